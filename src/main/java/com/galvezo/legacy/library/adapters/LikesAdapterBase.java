@@ -1,0 +1,209 @@
+package com.galvezo.legacy.library.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import com.galvezo.legacy.library.application.ApplicationBase;
+import com.galvezo.legacy.library.fanatixlib.R;
+import com.galvezo.legacy.library.viewholders.LikesRowViewHolder;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Shows the list of all of the tags or venues in The list_item_likes_filter_and_toggle view with
+ * the toggle button.
+ */
+public abstract class LikesAdapterBase extends BaseAdapter {
+
+    /**
+     * Type picks which pair of change sets a toggle is recorded in; UNKNOWN items change their
+     * like state but are never recorded.
+     */
+    public interface Likeable {
+    	
+        enum Type { ATTRACTION, EVENT_GROUP, UNKNOWN }
+        void setLike(boolean setTrue);
+        
+        String getId();
+        
+        boolean getLiked();
+        
+        Type getType();
+    }
+
+    public interface LikesChangedCallback {
+        void likesChanged();
+    }
+
+    /**
+     * For each type, an id is in at most one of its added and removed sets, holding changes made
+     * since the adapter was created.
+     */
+    private Set<String> mAdded = new HashSet<String>();
+    private Set<String> mRemoved = new HashSet<String>();
+    private Set<String> mAddedEventGroup = new HashSet<String>();
+    private Set<String> mRemovedEventGroup = new HashSet<String>();
+
+    private LikesChangedCallback mLikesChangedCallback;
+
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+
+        LikesRowViewHolder viewHolder;
+
+        // Standard view recycling: the holder is stored in the row's tag and read back when the
+        // row is reused.
+        if (convertView == null) {
+            LayoutInflater inflater = (LayoutInflater) ApplicationBase
+                    .getAppContext()
+                    .getSystemService(
+                            Context.LAYOUT_INFLATER_SERVICE);
+            convertView = inflater.inflate(
+                    R.layout.list_item_likes_filter_and_toggle, parent, false);
+            viewHolder = new LikesRowViewHolder(convertView);
+
+            convertView.setTag(viewHolder);
+        } else {
+            viewHolder = (LikesRowViewHolder) convertView.getTag();
+        }
+
+        setupView(viewHolder, position);
+
+        return convertView;
+    }
+
+    public Set<String> getRemoved() {
+        return mRemoved;
+    }
+
+
+    public Set<String> getAdded() {
+        return mAdded;
+    }
+
+
+    public Set<String> getAddedEventGroup() {
+        return mAddedEventGroup;
+    }
+
+    public Set<String> getRemovedEventGroup() {
+        return mRemovedEventGroup;
+    }
+
+    public void setLikesChangedCallback(LikesChangedCallback likesChangedCallback) {
+        mLikesChangedCallback = likesChangedCallback;
+    }
+
+
+    public abstract String getStringId(int position);
+
+    public abstract Likeable[] getLikeableData();
+
+    public abstract void setupView(LikesRowViewHolder viewHolder, final int position);
+
+
+    protected class LikesOnClickListener implements View.OnClickListener {
+
+        private final int mPosition;
+        private final LikesRowViewHolder mViewHolder;
+
+        public LikesOnClickListener(LikesRowViewHolder viewHolder, int position) {
+            mPosition = position;
+            mViewHolder = viewHolder;
+        }
+
+
+        @Override
+        public void onClick(View v) {
+            // Toggling first means isChecked below already reads the new state used for tracking
+            // and the model.
+            mViewHolder.getToggleButton().performClick();
+            track(mPosition, mViewHolder.getToggleButton().isChecked());
+            getLikeableData()[mPosition].setLike(mViewHolder.getToggleButton().isChecked());
+            if (mLikesChangedCallback != null) {
+                mLikesChangedCallback.likesChanged();
+            }
+        }
+
+        private void track(int position, boolean isChecked) {
+
+            final String id = getStringId(position);
+            Likeable.Type type = getLikeableData()[position].getType();
+
+            // Adding an id to one set always removes it from the opposite set, so the last click
+            // wins.
+            if (isChecked) {
+                if (Likeable.Type.ATTRACTION == type) {
+                    mAdded.add(id);
+                    mRemoved.remove(id);
+                } else if (Likeable.Type.EVENT_GROUP == type) {
+                    mAddedEventGroup.add(id);
+                    mRemovedEventGroup.remove(id);
+                }
+            } else {
+                if (Likeable.Type.ATTRACTION == type) {
+                    mRemoved.add(id);
+                    mAdded.remove(id);
+                } else if (Likeable.Type.EVENT_GROUP == type) {
+                    mRemovedEventGroup.add(id);
+                    mAddedEventGroup.remove(id);
+                }
+            }
+        }
+    }
+
+    public void selectAll() {
+        Likeable[] liked = getLikeableData();
+        if (liked != null) {
+            for (Likeable liker : liked) {
+                if (!liker.getLiked()) {
+                    liker.setLike(true);
+
+                    if (liker.getType() == Likeable.Type.ATTRACTION) {
+                        // Liking an id whose unlike was still pending cancels that unlike instead
+                        // of recording an add; for example, unlike then select all leaves both
+                        // sets empty.
+                        if (!mRemoved.remove(liker.getId())) {
+                            mAdded.add(liker.getId());
+                        }
+                    } else if (liker.getType() == Likeable.Type.EVENT_GROUP) {
+                        if (!mRemovedEventGroup.remove(liker.getId())) {
+                            mAddedEventGroup.add(liker.getId());
+                        }
+                    }
+                }
+            }
+            notifyDataSetChanged();
+        }
+    }
+
+    public void selectNone() {
+        Likeable[] liked = getLikeableData();
+        if (liked != null) {
+            for (Likeable liker : liked) {
+                // Items already unliked are skipped, so ids are only recorded for items that
+                // really change.
+                if (liker.getLiked()) {
+                    liker.setLike(false);
+                    if (liker.getType() == Likeable.Type.ATTRACTION) {
+                        // Mirror of selectAll: a pending add is cancelled, otherwise a remove is
+                        // recorded.
+                        if (!mAdded.remove(liker.getId())) {
+                            mRemoved.add(liker.getId());
+                        }
+                    } else if (liker.getType() == Likeable.Type.EVENT_GROUP) {
+                        if (!mAddedEventGroup.remove(liker.getId())) {
+                            mRemovedEventGroup.add(liker.getId());
+                        }
+                    }
+                }
+            }
+            notifyDataSetChanged();
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package com.galvezo.legacy.library.adapters.binders;
+
+import android.content.Intent;
+import android.text.TextUtils;
+import android.text.util.Linkify;
+import android.view.View;
+
+import com.galvezo.legacy.library.adapters.rootholders.BlankAstroVideoRowHolder;
+import com.galvezo.legacy.library.model.NewsItem;
+import com.galvezo.legacy.library.util.DateUtils;
+import com.galvezo.legacy.library.util.TagUtil;
+import com.galvezo.shared.activities.VideoDetailActivity;
+import com.google.android.gms.tagmanager.DataLayer;
+
+import java.util.Map;
+
+public class AstroVideoBinder extends RootBinder<BlankAstroVideoRowHolder> {
+
+
+    @Override
+    public void setData(NewsItem.Data uncastData, View root, BlankAstroVideoRowHolder holder) {
+        final NewsItem.DataAstroVideo specificData = (NewsItem.DataAstroVideo) uncastData;
+        // Calling trim before the null check means a null title throws first, so the check below
+        // is never false. Any exception is caught by the adapter, which shows the error row.
+        String temp = specificData.title.trim();
+        if (temp != null) holder.title.setText(temp);
+
+        holder.author.setText("By Stadium Astro");
+        // The date is in seconds and is scaled to milliseconds; for example, 1,500,000,000 becomes
+        // 1,500,000,000,000.
+        holder.date.setText(DateUtils.getTimeInterval(specificData.date * 1000L));
+        holder.mainText.setText(specificData.excerpt);
+        Linkify.addLinks(holder.mainText, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES | Linkify.PHONE_NUMBERS | Linkify.MAP_ADDRESSES);
+
+        if (!TextUtils.isEmpty(specificData.thumbnail)) sPicasso.load(specificData.thumbnail).into(holder.thumb);
+
+        // Setting a listener replaces whatever a recycled row had, so taps always open the item
+        // bound last.
+        root.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // The analytics event is sent before the video screen opens. The label is built
+                // from the raw, untrimmed title.
+                Map<String, Object> mapDataLayer = DataLayer.mapOf(
+                        "event", "userAction",
+                        "screenName", "Video",
+                        "eventCategory", "View",
+                        "eventAction", "Video",
+                        "eventLabel", String.format("Video: %s", specificData.title)
+                );
+
+                TagUtil.tagEvent(root.getContext(), mapDataLayer);
+
+                Intent intent = VideoDetailActivity.getIntent(root.getContext(), specificData);
+                root.getContext().startActivity(intent);
+
+            }
+        });
+    }
+
+    @Override
+    public BlankAstroVideoRowHolder createHolderObject() {
+        return new BlankAstroVideoRowHolder();
+    }
+}

@@ -1,0 +1,40 @@
+package com.galvezo.legacy.library.adapters.binders;
+
+import android.text.TextUtils;
+import android.text.util.Linkify;
+import android.view.View;
+
+import com.galvezo.legacy.library.adapters.rootholders.BlankEspnImageRowHolder;
+import com.galvezo.legacy.library.model.NewsItem;
+import com.galvezo.legacy.library.util.DateUtils;
+
+public class EspnImageRowBinder extends RootBinder<BlankEspnImageRowHolder> {
+
+    @Override
+    public void setData(NewsItem.Data uncastData, View root, BlankEspnImageRowHolder holder) {
+        final NewsItem.DataEspnImage specificData = (NewsItem.DataEspnImage) uncastData;
+        // A null description throws here and the adapter shows its error row, so the null check on
+        // the next line never fails.
+        String temp = specificData.payload.description.trim();
+        if (temp != null) holder.title.setText(temp);
+
+        // The time is given in seconds, so it is multiplied by 1000 to get milliseconds.
+        holder.date.setText(DateUtils.getTimeInterval(specificData.datetime * 1000L));
+        holder.author.setText("by " + specificData.payload.author);
+        holder.mainText.setText(specificData.payload.description);
+        Linkify.addLinks(holder.mainText, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES | Linkify.PHONE_NUMBERS | Linkify.MAP_ADDRESSES);
+
+        if (!TextUtils.isEmpty(specificData.payload.thumbProfile)) sPicasso.load(specificData.payload.thumbProfile).into(holder.thumb);
+        // The large image is only ever made visible, never hidden. A recycled holder keeps
+        // whatever visibility and image the earlier item left.
+        if (!TextUtils.isEmpty(specificData.payload.image)) {
+            holder.largeImageHolder.setVisibility(View.VISIBLE);
+            sPicasso.load(specificData.payload.image).into(holder.largeImage);
+        }
+    }
+
+    @Override
+    public BlankEspnImageRowHolder createHolderObject() {
+        return new BlankEspnImageRowHolder();
+    }
+}

@@ -1,0 +1,33 @@
+package com.galvezo.legacy.library.adapters.rootholders;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.galvezo.legacy.library.fanatixlib.R;
+
+/**
+ * Holds a news row with a small thumbnail. Unlike the other news holders, it has no author field.
+ */
+public class BlankSmallThumbHolder extends RootHolder {
+    public TextView title;
+    public TextView mainText;
+    public TextView date;
+    public ImageView thumb;
+    public ImageView icon;
+
+    @Override
+    public View inflateInternal(LayoutInflater inflater, ViewGroup parent) {
+        View view = inflater.inflate(R.layout.list_item_news_with_sm_thumb, parent, false);
+
+        title = (TextView) view.findViewById(R.id.news_row_title);
+        mainText = (TextView) view.findViewById(R.id.news_row_main_txt);
+        date = (TextView) view.findViewById(R.id.news_row_date);
+        thumb = (ImageView) view.findViewById(R.id.news_row_thumb);
+        icon = (ImageView) view.findViewById(R.id.news_row_icon);
+
+        return view;
+    }
+}

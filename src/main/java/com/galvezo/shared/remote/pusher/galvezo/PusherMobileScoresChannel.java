@@ -1,0 +1,5 @@
+package com.galvezo.shared.remote.pusher.galvezo;
+
+public class PusherMobileScoresChannel {
+
+}
