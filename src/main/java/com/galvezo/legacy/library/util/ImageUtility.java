@@ -2,6 +2,7 @@ package com.galvezo.legacy.library.util;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.Size;
 
 /**
  * Helper class to assist with image manipulation.

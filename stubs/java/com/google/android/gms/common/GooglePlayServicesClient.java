@@ -1,0 +1,17 @@
+// Stand-in for Google Play services (com.google.android.gms.common.GooglePlayServicesClient); no network or sign-in work is done here.
+package com.google.android.gms.common;
+
+import android.os.Bundle;
+
+public interface GooglePlayServicesClient {
+
+    interface ConnectionCallbacks {
+        void onConnected(Bundle connectionHint);
+
+        void onDisconnected();
+    }
+
+    interface OnConnectionFailedListener {
+        void onConnectionFailed(ConnectionResult result);
+    }
+}
