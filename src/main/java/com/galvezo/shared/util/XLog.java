@@ -14,7 +14,7 @@ public class XLog {
         Log.d(TAG, caller());
     }
 
-    public static void d(String msg) {
+    public static void d(Object msg) {
         Log.d(TAG, caller() + ": " + msg);
     }
 

@@ -8,7 +8,6 @@ import com.squareup.okhttp.Cache;
 import com.squareup.okhttp.OkHttpClient;
 
 import java.io.File;
-import java.io.IOException;
 import java.security.GeneralSecurityException;
 
 import javax.net.ssl.SSLContext;
@@ -52,7 +51,7 @@ public class OkHttpHelper {
         Cache cache = null;
         try {
             cache = new Cache(cacheDir, CACHE_SIZE);
-        } catch (IOException e) {
+        } catch (Exception e) {
             XLog.e("Error creating OkHttp cache", e);
         }
         // Stays null when the Cache constructor threw, and then the client runs uncached.

@@ -36,7 +36,7 @@ public class TwitterConnectHelper {
 	 * The callback URL passed with the request token; getUserCredsWithCallbackUrl rejects any
 	 * redirect that does not start with it.
 	 */
-	static final String TWITTER_CALLBACK_URL = "oauth://t4jsample";
+	public static final String TWITTER_CALLBACK_URL = "oauth://t4jsample";
 
 	public static class TwitterOAuthTokenReceivedEvent {
 

@@ -52,8 +52,7 @@ public class EventGroupLeagueTablesCall extends OkHttpSpiceRequest<EventGroupLea
         String apiUrl = AppController.getInstance().getApiUrl();
         String method = "/eventgroup/leaguetable";
         String authParams = WebApiClient.getAuthParams(ApplicationBase.getAppContext());
-        // Unlike the other calls, auth parameters come before the URL suffix here.
-        String url = apiUrl + method + authParams + WebApiClient.getURLSuffix() + ("&eventgroupid=" + mEventGroupId);
+        String url = apiUrl + method + WebApiClient.getURLSuffix() + authParams + ("&eventgroupid=" + mEventGroupId);
 
         try {
             String response = WebApiClient.getRequest(getOkHttpClient(), url);

@@ -2,6 +2,7 @@ package com.galvezo.shared.remote.webapi.galvezo.requests;
 
 import android.content.Context;
 
+import com.galvezo.legacy.library.fanatixlib.R;
 import com.galvezo.legacy.library.model.Response;
 import com.galvezo.legacy.library.webapi.WebApiClient;
 import com.galvezo.shared.util.XLog;
@@ -12,14 +13,14 @@ import com.google.gson.reflect.TypeToken;
 import java.lang.reflect.Type;
 
 /**
- * Uses a fixed static JSON address instead of the API base URL, so getMethod is not used for this
- * request.
+ * Uses the static JSON address from the video_eventgroups_url setting instead of the API base URL,
+ * so getMethod is not used for this request.
  */
 public class EventGroupVideosCall extends EventGroupCallBase {
     @Override
     public com.galvezo.legacy.library.model.EventGroup[] doGet(Context context, String eventGroupId) {
         StringBuilder urlBuilder = new StringBuilder();
-        String apiUrl = "https://api.sportsfeed.example/app-api/api/1.5/static/custom/partner-iphone/video-eventgroups.json";
+        String apiUrl = context.getString(R.string.video_eventgroups_url);
         urlBuilder.append(apiUrl);
         urlBuilder.append(WebApiClient.getURLSuffix());
         //add extra params

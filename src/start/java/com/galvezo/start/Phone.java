@@ -1,0 +1,374 @@
+package com.galvezo.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.galvezo.shared.remote.robospice.BasicOkHttpSpiceService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+/**
+ * Runs the app under Robolectric the way a phone would: starts the activities the app starts,
+ * finishes the ones it finishes, and does a user's part (tap, type, back, menu) on the screen.
+ * Used by the start command and by the tests.
+ */
+public final class Phone {
+
+    private final Application mApp = RuntimeEnvironment.getApplication();
+    private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
+    private final List<String> mSeenNotifications = new ArrayList<>();
+    private int mToastsSeen;
+
+    public Phone() {
+        // Robolectric's bindService reaches no Service by itself: hand RoboSpice its service.
+        BasicOkHttpSpiceService service = Robolectric.setupService(BasicOkHttpSpiceService.class);
+        shadowOf(mApp).setComponentNameAndServiceForBindService(
+                new ComponentName(mApp, BasicOkHttpSpiceService.class), service.onBind(new Intent()));
+    }
+
+    /** Starts the manifest's launcher activity and lets the app run for a while. */
+    public Activity launch() {
+        Intent intent = mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName());
+        return start(intent);
+    }
+
+    /** Starts an activity from an intent, as another app or a notification would. */
+    public Activity start(Intent intent) {
+        open(intent);
+        settle(3000);
+        return current();
+    }
+
+    public Activity current() {
+        return mStack.isEmpty() ? null : mStack.peek().get();
+    }
+
+    /** Runs the main thread (and lets background work finish) for about ms milliseconds. */
+    public void settle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            follow();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+        follow();
+    }
+
+    /** Waits until the current screen shows the text (or ms pass); true when it does. */
+    public boolean waitFor(String text, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            settle(200);
+            if (find(text) != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Taps the shown view with that id name or text (a list row is clicked as the list's item). */
+    public void tap(String target) {
+        View view = require(target);
+        for (View v = view; v != null; ) {
+            ViewParent parent = v.getParent();
+            if (v.hasOnClickListeners() || v.isClickable() && !(parent instanceof AdapterView)) {
+                v.performClick();
+                break;
+            }
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                break;
+            }
+            v = parent instanceof View ? (View) parent : null;
+            if (v == null) {
+                view.performClick();
+            }
+        }
+        settle(1500);
+    }
+
+    /** Types text into the shown field with that id name (or hint). */
+    public void type(String target, String text) {
+        View view = require(target);
+        ((EditText) view).setText(text);
+        settle(200);
+    }
+
+    public void back() {
+        Dialog dialog = topDialog();
+        if (dialog != null) {
+            dialog.onBackPressed();
+        } else if (current() != null) {
+            current().onBackPressed();
+        }
+        settle(1500);
+    }
+
+    /** Picks an options-menu item by id name or title ("home" is the action bar's up button). */
+    public void menu(String target) {
+        Activity activity = current();
+        if ("home".equals(target)) {
+            shadowOf(activity).clickMenuItem(android.R.id.home);
+        } else {
+            Menu menu = shadowOf(activity).getOptionsMenu();
+            MenuItem found = null;
+            for (int i = 0; menu != null && i < menu.size(); i++) {
+                MenuItem item = menu.getItem(i);
+                if (target.equalsIgnoreCase(String.valueOf(item.getTitle())) || target.equals(idName(item.getItemId()))) {
+                    found = item;
+                }
+            }
+            if (found == null) {
+                throw new IllegalArgumentException("no menu item " + target);
+            }
+            activity.onOptionsItemSelected(found);
+        }
+        settle(1500);
+    }
+
+    /** The shown view whose id name, text or hint is target, dialogs first; null when none is. */
+    public View find(String target) {
+        for (View root : roots()) {
+            View found = find(root, target);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private View require(String target) {
+        View view = find(target);
+        if (view == null) {
+            throw new IllegalArgumentException("nothing shown is called " + target);
+        }
+        return view;
+    }
+
+    private View find(View view, String target) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (target.equals(idName(view.getId()))) {
+            return view;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            if (target.equalsIgnoreCase(text.getText().toString().trim())
+                    || text.getText().length() == 0 && text.getHint() != null && target.equalsIgnoreCase(text.getHint().toString())) {
+                return view;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), target);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The screen as text: the activity, its title, each shown view with its id name and text. */
+    public String screen() {
+        StringBuilder out = new StringBuilder();
+        Activity activity = current();
+        if (activity == null) {
+            return "== (no activity: the app has closed)\n";
+        }
+        out.append("== ").append(activity.getClass().getSimpleName())
+                .append("  \"").append(activity.getTitle()).append("\"\n");
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            if (i > 0) {
+                out.append("  -- dialog --\n");
+            }
+            print(roots.get(i), out);
+        }
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        for (int i = 0; menu != null && i < menu.size(); i++) {
+            if (menu.getItem(i).isVisible()) {
+                out.append("  menu: ").append(idName(menu.getItem(i).getItemId()))
+                        .append(" \"").append(menu.getItem(i).getTitle()).append("\"\n");
+            }
+        }
+        if (ShadowToast.shownToastCount() > mToastsSeen) {
+            mToastsSeen = ShadowToast.shownToastCount();
+            out.append("  toast: \"").append(ShadowToast.getTextOfLatestToast()).append("\"\n");
+        }
+        NotificationManager nm = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            String text = "notification: \"" + n.extras.getCharSequence(Notification.EXTRA_TITLE) + "\" \""
+                    + n.extras.getCharSequence(Notification.EXTRA_TEXT) + "\"";
+            if (!mSeenNotifications.contains(text)) {
+                mSeenNotifications.add(text);
+                out.append("  ").append(text).append('\n');
+            }
+        }
+        return out.toString();
+    }
+
+    private void print(View view, StringBuilder out) {
+        if (!view.isShown()) {
+            return;
+        }
+        String id = idName(view.getId());
+        String text = null;
+        if (view instanceof TextView) {
+            TextView tv = (TextView) view;
+            text = tv.getText().length() > 0 || tv.getHint() == null ? tv.getText().toString() : "(" + tv.getHint() + ")";
+            text = text.replace('\n', ' ');
+            if (text.length() > 100) {
+                text = text.substring(0, 97) + "...";
+            }
+        }
+        if (id != null || text != null && !text.isEmpty()) {
+            out.append("  ").append(view.getClass().getSimpleName());
+            if (id != null) {
+                out.append(" #").append(id);
+            }
+            if (text != null) {
+                out.append(" \"").append(text).append('"');
+            }
+            out.append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    private String idName(int id) {
+        if (id == View.NO_ID || id == 0) {
+            return null;
+        }
+        try {
+            return mApp.getResources().getResourceEntryName(id);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** Shown dialogs, newest first, then the activity's window. */
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        Dialog dialog = topDialog();
+        if (dialog != null) {
+            roots.add(dialog.getWindow().getDecorView());
+        }
+        if (current() != null) {
+            roots.add(current().getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    private Dialog topDialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                return dialogs.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Starts what the app asked to start, and closes what it finished. */
+    private void follow() {
+        Intent next;
+        while ((next = shadowOf(mApp).getNextStartedActivity()) != null) {
+            open(next);
+        }
+        while (!mStack.isEmpty() && mStack.peek().get().isFinishing()) {
+            ActivityController<? extends Activity> done = mStack.pop();
+            Activity finished = done.get();
+            done.pause().stop().destroy();
+            if (!mStack.isEmpty()) {
+                ActivityController<? extends Activity> top = mStack.peek();
+                try {
+                    shadowOf(top.get()).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                            shadowOf(finished).getResultIntent());
+                } catch (RuntimeException notForResult) {
+                    // it was not started for a result
+                }
+                top.restart().resume();
+            }
+        }
+    }
+
+    private void open(Intent intent) {
+        Class<? extends Activity> cls;
+        try {
+            cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException | NullPointerException e) {
+            System.out.println("(the app asked for " + intent + ", which no activity of this app handles)");
+            return;
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (ActivityController<? extends Activity> c : mStack) {
+                if (c.get().getClass() == cls) {
+                    mStack.pop().pause().stop().destroy();
+                    while (mStack.peek() != c) {
+                        mStack.pop().destroy();
+                    }
+                    c.newIntent(intent).restart().resume();
+                    return;
+                }
+            }
+        }
+        ActivityController<? extends Activity> previous = mStack.peek();
+        if (previous != null) {
+            previous.pause();
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!mStack.isEmpty()) {
+                ActivityController<? extends Activity> c = mStack.pop();
+                (c == previous ? c.stop() : c).destroy();
+            }
+            previous = null;
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        mStack.push(controller);
+        controller.setup();
+        if (previous != null) {
+            previous.stop();
+        }
+    }
+}
