@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -28,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -45,8 +47,15 @@ public final class Phone {
     private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
     private final List<String> mSeenNotifications = new ArrayList<>();
     private int mToastsSeen;
+    private final PrintStream mLog;
 
     public Phone() {
+        this(null);
+    }
+
+    /** A phone that prints each screen the app opens to log. */
+    public Phone(PrintStream log) {
+        mLog = log;
         // Robolectric's bindService reaches no Service by itself: hand RoboSpice its service.
         BasicOkHttpSpiceService service = Robolectric.setupService(BasicOkHttpSpiceService.class);
         shadowOf(mApp).setComponentNameAndServiceForBindService(
@@ -75,6 +84,10 @@ public final class Phone {
         long end = System.currentTimeMillis() + ms;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            // Robolectric draws no frames; scrolls and drawer slides advance on computeScroll
+            for (View root : roots()) {
+                computeScroll(root);
+            }
             follow();
             try {
                 Thread.sleep(20);
@@ -84,6 +97,16 @@ public final class Phone {
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
         follow();
+    }
+
+    private static void computeScroll(View view) {
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                computeScroll(group.getChildAt(i));
+            }
+        }
     }
 
     /** Waits until the current screen shows the text (or ms pass); true when it does. */
@@ -258,7 +281,9 @@ public final class Phone {
                 text = text.substring(0, 97) + "...";
             }
         }
-        if (id != null || text != null && !text.isEmpty()) {
+        // containers are left out unless they can be tapped or list rows
+        boolean container = view instanceof ViewGroup && !(view instanceof AdapterView) && !view.hasOnClickListeners();
+        if (!container && (id != null || text != null && !text.isEmpty()) && view.getGlobalVisibleRect(new Rect())) {
             out.append("  ").append(view.getClass().getSimpleName());
             if (id != null) {
                 out.append(" #").append(id);
@@ -369,6 +394,9 @@ public final class Phone {
         controller.setup();
         if (previous != null) {
             previous.stop();
+        }
+        if (mLog != null) {
+            mLog.print(screen());
         }
     }
 }

@@ -30,7 +30,7 @@ public class StartSession {
     @Test
     public void run() throws Exception {
         StandInServer.start();
-        Phone phone = new Phone();
+        Phone phone = new Phone(System.out);
         phone.launch();
         System.out.print(phone.screen());
         System.out.println(HELP);
