@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.Menu;
@@ -17,6 +18,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -178,7 +180,8 @@ public final class Phone {
             if (found == null) {
                 throw new IllegalArgumentException("no menu item " + target);
             }
-            activity.onOptionsItemSelected(found);
+            // as the window does: the activity first, then its fragments
+            activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, found);
         }
         settle(1500);
     }
@@ -341,10 +344,17 @@ public final class Phone {
         while ((next = shadowOf(mApp).getNextStartedActivity()) != null) {
             open(next);
         }
+        // one that finished under the top (a splash that opened the next screen) goes at once
+        for (ActivityController<? extends Activity> c : new ArrayList<>(mStack)) {
+            if (c != mStack.peek() && c.get().isFinishing()) {
+                mStack.remove(c);
+                c.destroy();
+            }
+        }
         while (!mStack.isEmpty() && mStack.peek().get().isFinishing()) {
             ActivityController<? extends Activity> done = mStack.pop();
             Activity finished = done.get();
-            done.pause().stop().destroy();
+            done.pause();
             if (!mStack.isEmpty()) {
                 ActivityController<? extends Activity> top = mStack.peek();
                 try {
@@ -355,14 +365,18 @@ public final class Phone {
                 }
                 top.restart().resume();
             }
+            // as on a phone, the screen below is back before the finished one stops
+            done.stop().destroy();
         }
     }
 
     private void open(Intent intent) {
         Class<? extends Activity> cls;
         try {
-            cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        } catch (ClassNotFoundException | NullPointerException e) {
+            // an activity-alias opens its target
+            String target = mApp.getPackageManager().getActivityInfo(intent.getComponent(), 0).targetActivity;
+            cls = Class.forName(target != null ? target : intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException | PackageManager.NameNotFoundException | NullPointerException e) {
             System.out.println("(the app asked for " + intent + ", which no activity of this app handles)");
             return;
         }

@@ -25,6 +25,8 @@ public final class Accounts {
         public String gplusId;
         public final Set<String> likes = new LinkedHashSet<String>();
         public final Set<String> friends = new LinkedHashSet<String>();
+        /** Push registration ids of the user's devices (user/register-device). */
+        public final Set<String> devices = new LinkedHashSet<String>();
 
         User(String id) {
             this.id = id;

@@ -57,6 +57,8 @@ public final class StandInServer {
     private final Map<String, Handler> mPrefixRoutes = new LinkedHashMap<String, Handler>();
     private final List<HttpServer> mServers = new ArrayList<HttpServer>();
     private final Accounts mAccounts = new Accounts();
+    /** Path to how many of its next calls fail with 503 (test hook /stand-in/fail?path=&times=). */
+    private final Map<String, Integer> mFailures = new LinkedHashMap<String, Integer>();
     private Publisher mPublisher;
 
     private static StandInServer sRunning;
@@ -68,6 +70,10 @@ public final class StandInServer {
             new WebApiModule().register(server);
             new HuddleModule().register(server);
             new TwitterModule().register(server);
+            server.route("/stand-in/fail", call -> {
+                server.mFailures.put(call.required("path"), Integer.parseInt(call.params.getOrDefault("times", "1")));
+                return Map.of("failing", call.param("path"));
+            });
             server.setPublisher(PusherEndpoint.start(HOST, PUSHER_PORT));
             for (int port : new int[]{API_PORT, HUDDLE_PORT, HOSTED_HUDDLE_PORT}) {
                 server.listen(port);
@@ -155,6 +161,11 @@ public final class StandInServer {
             }
             Object result;
             synchronized (this) {
+                Integer failures = mFailures.remove(call.path);
+                if (failures != null && failures > 0) {
+                    mFailures.put(call.path, failures - 1);
+                    throw new HttpError(503, "stand-in told to fail " + call.path);
+                }
                 result = handler.handle(call);
             }
             body = result instanceof String ? (String) result : GSON.toJson(result);
@@ -197,7 +208,7 @@ public final class StandInServer {
             byte[] raw = exchange.getRequestBody().readAllBytes();
             String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
             if (type.startsWith("multipart/form-data")) {
-                parseMultipart(raw, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
+                parseMultipart(raw, type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", ""));
                 body = "";
             } else {
                 body = new String(raw, StandardCharsets.UTF_8);

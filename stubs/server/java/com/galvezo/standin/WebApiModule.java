@@ -49,6 +49,8 @@ final class WebApiModule {
         List<SeedUser> users;
         List<Event> events;
         List<News> news;
+        /** News-config name to the "adverts" block (ad unit ids) sent with its news lists. */
+        Map<String, JsonObject> adverts = new HashMap<>();
     }
 
     static final class Group {
@@ -100,6 +102,7 @@ final class WebApiModule {
     private final Map<String, Attraction> mAttractions = new LinkedHashMap<>();
     private final Map<String, Event> mEvents = new LinkedHashMap<>();
     private final List<News> mNews = new ArrayList<>();
+    private final Map<String, JsonObject> mAdverts = new HashMap<>();
     /** User id to news item id to "up" or "down". */
     private final Map<String, Map<String, String>> mThumbs = new HashMap<>();
     private StandInServer mServer;
@@ -153,8 +156,7 @@ final class WebApiModule {
         });
         server.route("/user/friends", call -> ok(friendsJson(mAccounts.authenticate(call))));
         server.route("/user/register-device", call -> {
-            mAccounts.authenticate(call);
-            call.required("device-token");
+            mAccounts.authenticate(call).devices.add(call.required("device-token"));
             return ok(obj("device-registered", true));
         });
         server.route("/user/checkins", call -> {
@@ -310,6 +312,7 @@ final class WebApiModule {
             }
             mEvents.put(e.id, e);
         }
+        mAdverts.putAll(seed.adverts);
         for (News n : seed.news) {
             n.datetime = mStart - n.minutesAgo * 60L;
             mNews.add(n);
@@ -486,7 +489,12 @@ final class WebApiModule {
         for (News n : page(list, call)) {
             out.add(newsJson(n, user));
         }
-        return ok(out);
+        JsonObject reply = ok(out);
+        JsonObject adverts = mAdverts.get(call.param("news-config"));
+        if (adverts != null) {
+            reply.add("adverts", adverts.deepCopy());
+        }
+        return reply;
     }
 
     /** News about a liked team or group, or about the league of a liked team. */

@@ -14,6 +14,7 @@ import com.galvezo.legacy.library.fanatixlib.R;
 import com.galvezo.legacy.library.model.EventItem;
 import com.galvezo.legacy.library.util.FontUtil;
 import com.galvezo.legacy.library.webapi.WebApiResponseTaskListener;
+import com.galvezo.shared.model.LiveCheckInInfoRouter;
 import com.galvezo.shared.model.Model;
 import com.galvezo.shared.remote.controllers.UnifiedEventUpdatesController;
 import com.galvezo.shared.remote.facebook.FbConnectHelper;
@@ -27,6 +28,7 @@ import com.galvezo.shared.remote.webapi.galvezo.response.obj.InGameEvent;
 import com.galvezo.shared.ui.view.custom.EventCard;
 import com.galvezo.shared.ui.view.custom.HuddleBarView;
 import com.galvezo.shared.util.XLog;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -49,6 +51,7 @@ public class EventDetailActivity extends ActivityBase {
 
     private static final String INTENT_KEY_EVENT_ID = "INTENT_KEY_EVENT_ID";
     private static final String INTENT_KEY_REGISTER_FOR_LIVE_UPDATES = "INTENT_KEY_REGISTER_FOR_LIVE_UPDATES";
+    private static final Gson PAYLOAD_GSON = new Gson();
 
     /**
      * One value per kind of detail row. The list uses the ordinal as its view type, because
@@ -304,10 +307,18 @@ public class EventDetailActivity extends ActivityBase {
         }
     }
 
+    /**
+     * A check-in is its user's numbered check-in: the details, the stream and the live channel time
+     * it differently. In-game events of one type can share a time (a double substitution), so
+     * their payload tells them apart.
+     */
     private static String getDetailKey(GenericEventDetail detail) {
-        String key = detail.getEventType() + ":" + detail.getTimestampMs();
         if (detail instanceof CheckInHistory) {
-            key += ":" + ((CheckInHistory) detail).id_2;
+            return detail.getEventType() + ":" + ((CheckInHistory) detail).id_2 + ":" + ((CheckInHistory) detail).number;
+        }
+        String key = detail.getEventType() + ":" + detail.getTimestampMs();
+        if (detail instanceof InGameEvent) {
+            key += ":" + PAYLOAD_GSON.toJson(((InGameEvent) detail).mPayload);
         }
         return key;
     }
@@ -350,6 +361,17 @@ public class EventDetailActivity extends ActivityBase {
     public void onEventMainThread(InGameEvent inGameEvent) {
         if (mRegisterForLiveUpdates && mEventItem != null && mEventItem.id.equals(inGameEvent.mEventId)) {
             addDetails(Collections.singletonList(inGameEvent));
+            sortAndShowDetails();
+        }
+    }
+
+    /**
+     * Check-ins for every event arrive here from the LiveCheckInInfoRouter; only this event's are
+     * added.
+     */
+    public void onEventMainThread(LiveCheckInInfoRouter.LiveCheckIn liveCheckIn) {
+        if (mRegisterForLiveUpdates && mEventItem != null && mEventItem.id.equals(liveCheckIn.eventId)) {
+            addDetails(Collections.singletonList(liveCheckIn.checkIn));
             sortAndShowDetails();
         }
     }

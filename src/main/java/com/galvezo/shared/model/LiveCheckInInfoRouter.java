@@ -20,6 +20,11 @@ public class LiveCheckInInfoRouter {
 
     private final Map<String, CheckInCount> mCheckInCounts = new HashMap<String, CheckInCount>();
     private LiveCheckInUpdater mLiveCheckInUpdater;
+    /**
+     * Screens started and not yet stopped that want live check-ins. A screen that opens over
+     * another starts before the one below it stops, so the channel closes only when none is left.
+     */
+    private int mStartedScreens;
 
     /**
      * Observers are told only when a put asks to notify and the count has changed since the last
@@ -65,9 +70,23 @@ public class LiveCheckInInfoRouter {
     }
 
     /**
+     * A check-in that has just happened, posted on the default EventBus; check-ins come for every
+     * event, so a listener filters by eventId.
+     */
+    public static class LiveCheckIn {
+        public final String eventId;
+        public final CheckInHistory checkIn;
+
+        LiveCheckIn(String eventId, CheckInHistory checkIn) {
+            this.eventId = eventId;
+            this.checkIn = checkIn;
+        }
+    }
+
+    /**
      * A named user has just checked in live. The count is stored by putCheckInCount; this posts
-     * the check-in on the default EventBus as a CheckInHistory row (the user being the
-     * checkins-th to check in, timed now) for any screen that lists an event's check-ins.
+     * the check-in on the default EventBus as a LiveCheckIn holding a CheckInHistory row (the user
+     * being the checkins-th to check in, timed now) for any screen that lists an event's check-ins.
      */
     public void putCheckInEvent(String eventId, int checkins, String image, String name, String userId) {
         XLog.d(name + " checked in to " + eventId + " as number " + checkins);
@@ -77,14 +96,16 @@ public class LiveCheckInInfoRouter {
         checkIn.image = image;
         checkIn.number = String.valueOf(checkins);
         checkIn.datetimeSecs = System.currentTimeMillis() / 1000L;
-        EventBus.getDefault().post(checkIn);
+        EventBus.getDefault().post(new LiveCheckIn(eventId, checkIn));
     }
 
     /**
      * Opens the live check-in channel unless it is already open. The updater closes itself when
-     * the app moves into the background, and the next call after that opens a new one.
+     * the app moves into the background, and the next call after that opens a new one. Each call
+     * is matched by a stopUpdatingOnStop when the screen stops.
      */
     public synchronized void startUpdatingOnStart() {
+        mStartedScreens++;
         if (mLiveCheckInUpdater == null || !EventBus.getDefault().isRegistered(mLiveCheckInUpdater)) {
             XLog.d("starting live check-ins");
             mLiveCheckInUpdater = new LiveCheckInUpdater();
@@ -93,8 +114,14 @@ public class LiveCheckInInfoRouter {
         }
     }
 
+    /**
+     * Closes the channel once no started screen wants it any more.
+     */
     public synchronized void stopUpdatingOnStop() {
-        if (mLiveCheckInUpdater != null) {
+        if (mStartedScreens > 0) {
+            mStartedScreens--;
+        }
+        if (mStartedScreens == 0 && mLiveCheckInUpdater != null) {
             XLog.d("stopping live check-ins");
             if (EventBus.getDefault().isRegistered(mLiveCheckInUpdater)) {
                 EventBus.getDefault().unregister(mLiveCheckInUpdater);

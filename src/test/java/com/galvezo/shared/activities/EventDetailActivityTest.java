@@ -1,0 +1,125 @@
+package com.galvezo.shared.activities;
+
+import static com.galvezo.shared.EventTestKit.card;
+import static com.galvezo.shared.EventTestKit.get;
+import static com.galvezo.shared.EventTestKit.text;
+import static com.galvezo.shared.EventTestKit.texts;
+import static com.galvezo.shared.EventTestKit.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.galvezo.legacy.library.fanatixlib.R;
+import com.galvezo.shared.ui.view.custom.EventCard;
+import com.galvezo.standin.Accounts;
+import com.galvezo.standin.StandInServer;
+import com.galvezo.start.Phone;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h2400dp")
+public class EventDetailActivityTest {
+
+    private final Context mContext = RuntimeEnvironment.getApplication();
+
+    private List<String> openDetail(Phone phone, String eventId, String lastRowText) {
+        phone.start(EventDetailActivity.getStartIntentWithExtras(mContext, eventId, true));
+        assertTrue(phone.waitFor(lastRowText, 5000));
+        List<String> shown = texts(phone);
+        phone.back();
+        return shown;
+    }
+
+    @Test
+    public void everyKindOfDetailRowShows() throws Exception {
+        StandInServer.start();
+        Phone phone = new Phone();
+        phone.launch();
+        List<String> shown = new ArrayList<>();
+        shown.addAll(openDetail(phone, "ev-live", "Kick off"));
+        shown.addAll(openDetail(phone, "ev-result", "Full time"));
+        shown.addAll(openDetail(phone, "ev-rugby", "DROP-GOAL"));
+        shown.addAll(openDetail(phone, "ev-cricket", "Start of play"));
+
+        for (String row : new String[]{
+                "Kick off", "Half time", "Full time",                                // kick-off, half-time, full-time
+                "Tom Archer (12') Red Lions",                                       // goal
+                "38' Red Lions",                                                    // substitution
+                "Yellow card",                                                      // booking
+                "Match chat with the commentators",                                 // hosted huddle
+                "Dev Raman is the 242nd fanatic to follow Red Lions v Blue Harbour!", // check-in
+                "Finn Doyle (8') - Bay Sharks",                                     // try
+                "CONVERSION", "PENALTY", "PENALTY TRY", "DROP-GOAL",                // rugby scores
+                "Start of play", "Wicket! J. Parker 45 (30)", "End of play"}) {     // cricket
+            assertTrue(row + " in " + shown, shown.contains(row));
+        }
+    }
+
+    @Test
+    public void liveGoalsAndCheckInsReachTheDetailOpenedFromAList() throws Exception {
+        StandInServer.start();
+        Phone phone = new Phone();
+        phone.launch();
+        phone.menu("home");
+        phone.tap("Trending");
+        assertTrue(phone.waitFor("Red Lions", 5000));
+        phone.tap("Red Lions");
+        assertTrue(phone.current() instanceof EventDetailActivity);
+        assertTrue(phone.waitFor("Kick off", 5000));
+        phone.settle(500);
+
+        // two goals in the same minute are two rows
+        String first = "Ann" + System.nanoTime();
+        String second = "Bob" + System.nanoTime();
+        get("/stand-in/goal?eventid=ev-live&side=home&player=" + first);
+        JsonObject scores = get("/stand-in/goal?eventid=ev-live&side=away&player=" + second)
+                .getAsJsonObject().getAsJsonObject("match-detail").getAsJsonObject("scores");
+        assertTrue(waitUntil(phone, () -> texts(phone).stream().anyMatch(t -> t.startsWith(second + " (")), 5000));
+        assertTrue(texts(phone).stream().anyMatch(t -> t.startsWith(first + " (")));
+        EventCard eventCard = card(phone, "Red Lions");
+        assertEquals(scores.get("home").getAsString(), text(eventCard, R.id.event_card_score_line_1));
+        assertEquals(scores.get("away").getAsString(), text(eventCard, R.id.event_card_score_line_2));
+
+        // another fan checks in: the count moves and the check-in is listed
+        Accounts.User fan = StandInServer.start().accounts().create();
+        fan.name = "Fan" + System.nanoTime();
+        get("/event/checkin?eventid=ev-live&auth-galvezo-id=" + fan.id + "&auth-galvezo-token=" + fan.token);
+        int checkins = get("/event/details?eventid=ev-live").getAsJsonObject().get("checkins").getAsInt();
+        assertTrue(waitUntil(phone, () -> String.valueOf(checkins).equals(text(eventCard, R.id.event_card_checkin_count)), 5000));
+        assertTrue(phone.waitFor(fan.name, 5000));
+
+        // the stats screen shows the live score
+        phone.tap("Stats");
+        assertTrue(phone.current() instanceof EventStatsActivity);
+        assertTrue(phone.waitFor("Blue Harbour", 5000));
+        assertEquals(scores.get("away").getAsString(), text(phone.current().getWindow().getDecorView(), R.id.sub_title_score_right));
+    }
+
+    @Test
+    public void detailsThatFailToLoadShowTheErrorAndATapRetries() throws Exception {
+        StandInServer.start();
+        Phone phone = new Phone();
+        phone.launch();
+        get("/stand-in/fail?path=/event/details&times=1");
+        phone.start(EventDetailActivity.getStartIntentWithExtras(mContext, "ev-result", true));
+        String error = mContext.getString(R.string.event_detail_load_error);
+        assertTrue(phone.waitFor(error, 5000));
+        assertEquals(null, phone.find("Full time"));
+
+        phone.tap(error);
+        assertTrue(phone.waitFor("Full time", 5000));
+        assertEquals(null, phone.find(error));
+        assertNotNull(phone.find("Blue Harbour"));
+    }
+}

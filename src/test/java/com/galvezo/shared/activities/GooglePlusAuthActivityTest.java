@@ -1,0 +1,39 @@
+package com.galvezo.shared.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.galvezo.shared.remote.AccountHelper;
+import com.galvezo.shared.remote.gplus.GPlusHelper;
+import com.galvezo.standin.Accounts;
+import com.galvezo.standin.StandInServer;
+import com.galvezo.start.Phone;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class GooglePlusAuthActivityTest {
+
+    @Test
+    public void googlePlusSignInAtTheHostedHuddleGate() throws Exception {
+        StandInServer server = StandInServer.start();
+        Phone phone = new Phone();
+        phone.launch();
+        phone.menu("home");
+        phone.tap("Huddles");
+        phone.back(); // the private tab's Facebook prompt
+        phone.tap("Hosted");
+        phone.tap("login_google_plus_but");
+
+        assertTrue(phone.screen(), phone.waitFor("huddles_hosted_summary_list", 5000));
+        assertTrue(phone.current() instanceof ApplicationRootNavActivity);
+        Accounts.User user = server.accounts().byId(AccountHelper.getAuthId());
+        assertNotNull(user.gplusId);
+        assertEquals(user.token, AccountHelper.getAuthToken());
+        assertTrue(GPlusHelper.hasUserAssociatedGPlusAccountWithGalvezo());
+        assertTrue(AccountHelper.isConnectedWithFullAccount());
+    }
+}

@@ -1,0 +1,91 @@
+package com.galvezo.shared.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.galvezo.legacy.library.fanatixlib.R;
+import com.galvezo.legacy.library.util.SharedPreferencesUtil;
+import com.galvezo.shared.remote.AccountHelper;
+import com.galvezo.shared.remote.twitter.api.GetTwitterUserName;
+import com.galvezo.standin.StandInServer;
+import com.galvezo.start.Phone;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+@RunWith(RobolectricTestRunner.class)
+public class TwitterAuthWebHostActivityTest {
+
+    @Test
+    public void twitterConnectAtTheHostedHuddleGateThenReplyToAFeedTweet() throws Exception {
+        StandInServer server = StandInServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        Phone phone = new Phone();
+        phone.launch();
+        phone.menu("home");
+        phone.tap("Huddles");
+        phone.back(); // the private tab's Facebook prompt
+        phone.tap("Hosted");
+        phone.tap("login_twitter_but");
+
+        // The page the web view was given redirects to the app's callback once the user agrees;
+        // a WebView loads nothing here, so the redirect is fetched and handed to its client.
+        WebView web = (WebView) phone.current().findViewById(R.id.twitter_auth_web_view);
+        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        page.setInstanceFollowRedirects(false);
+        assertEquals(302, page.getResponseCode());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.getHeaderField("Location")));
+
+        assertTrue(phone.screen(), phone.waitFor("huddles_hosted_summary_list", 5000));
+        assertFalse(SharedPreferencesUtil.getPreferences().getString("PREF_TWITTER_OAUTH_TOKEN", "").isEmpty());
+        assertFalse(SharedPreferencesUtil.getPreferences().getString("PREF_TWITTER_OAUTH_SECRET", "").isEmpty());
+        String twitterId = SharedPreferencesUtil.getPreferences().getString("PREF_TWITTER_USER_ID", null);
+        assertEquals(twitterId, server.accounts().byId(AccountHelper.getAuthId()).twitterId);
+        assertEquals("standin_fan", new GetTwitterUserName().loadDataFromNetwork().userTwitterHandle);
+
+        // the feed's tweet: retweet goes out as a web intent, reply through the reply screen
+        phone.menu("home");
+        phone.tap("News");
+        ListView feed = (ListView) phone.find("generic_ptr_list");
+        for (int i = 0; phone.find("news_row_tweet_reply") == null && i < feed.getCount(); i++) {
+            feed.setSelection(i);
+            phone.settle(100);
+        }
+        phone.find("news_row_retweet_but").performClick();
+        Intent retweet = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, retweet.getAction());
+        assertEquals("7002", retweet.getData().getQueryParameter("tweet_id"));
+
+        phone.tap("news_row_tweet_reply");
+        assertTrue(phone.current() instanceof TweetReplyActivity);
+        assertNotNull(phone.find("@harbourtalk"));
+        String text = "@harbourtalk what a finish " + System.nanoTime();
+        phone.type("tweet_reply_text", text);
+        phone.tap("tweet_reply_send");
+        phone.settle(500);
+        assertEquals("Reply sent", ShadowToast.getTextOfLatestToast());
+        assertFalse(phone.current() instanceof TweetReplyActivity);
+        String timeline;
+        try (InputStream in = new URL("http://127.0.0.1:18080/twitter/1.1/statuses/user_timeline.json").openStream()) {
+            timeline = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        assertTrue(timeline, timeline.contains("\"text\":\"" + text + "\""));
+        assertTrue(timeline, timeline.contains("\"in_reply_to_status_id_str\":\"7002\""));
+    }
+}
