@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.PrintStream;
@@ -177,11 +179,16 @@ public final class Phone {
                     found = item;
                 }
             }
-            if (found == null) {
+            View shown = found == null ? find(target) : null;
+            if (shown != null) {
+                // a menu Robolectric did not see (onCreateOptionsMenu without super): its action bar item
+                shown.performClick();
+            } else if (found == null) {
                 throw new IllegalArgumentException("no menu item " + target);
+            } else {
+                // as the window does: the activity first, then its fragments
+                activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, found);
             }
-            // as the window does: the activity first, then its fragments
-            activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, found);
         }
         settle(1500);
     }
@@ -405,7 +412,15 @@ public final class Phone {
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         mStack.push(controller);
-        controller.setup();
+        // as on a phone, the screen is drawn before answers to what it asked for on start arrive
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        try {
+            controller.setup();
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+        held.forEach(AsyncTask.SERIAL_EXECUTOR::execute);
         if (previous != null) {
             previous.stop();
         }

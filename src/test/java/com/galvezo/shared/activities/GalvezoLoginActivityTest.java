@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Environment;
 
 import com.galvezo.legacy.library.util.SharedPreferencesUtil;
+import com.galvezo.shared.remote.AccountHelper;
 import com.galvezo.shared.remote.gcm.GcmHelper;
 import com.galvezo.standin.Accounts;
 import com.galvezo.standin.StandInServer;
@@ -33,10 +34,11 @@ public class GalvezoLoginActivityTest {
 
     @Test
     public void registerThroughTheHostedHuddleGateThenLogIn() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         StandInServer server = StandInServer.start();
         Phone phone = new Phone();
         phone.launch();
+        // the app's own stand-alone account registers no device for push messages
+        assertTrue(server.accounts().byId(AccountHelper.getAuthId()).devices.isEmpty());
         phone.menu("home");
         phone.tap("Huddles");
         phone.back(); // the private tab's Facebook prompt

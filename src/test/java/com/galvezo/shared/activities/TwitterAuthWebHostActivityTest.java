@@ -62,11 +62,7 @@ public class TwitterAuthWebHostActivityTest {
         // the feed's tweet: retweet goes out as a web intent, reply through the reply screen
         phone.menu("home");
         phone.tap("News");
-        ListView feed = (ListView) phone.find("generic_ptr_list");
-        for (int i = 0; phone.find("news_row_tweet_reply") == null && i < feed.getCount(); i++) {
-            feed.setSelection(i);
-            phone.settle(100);
-        }
+        scrollToTheTweet(phone);
         phone.find("news_row_retweet_but").performClick();
         Intent retweet = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, retweet.getAction());
@@ -87,5 +83,32 @@ public class TwitterAuthWebHostActivityTest {
         }
         assertTrue(timeline, timeline.contains("\"text\":\"" + text + "\""));
         assertTrue(timeline, timeline.contains("\"in_reply_to_status_id_str\":\"7002\""));
+    }
+
+    @Test
+    public void replyingWithoutTwitterOffersTheSignInAndAFailedSignInReturnsToTheFeed() throws Exception {
+        StandInServer.start();
+        Phone phone = new Phone();
+        phone.launch();
+        scrollToTheTweet(phone);
+        phone.tap("news_row_tweet_reply");
+        assertTrue(phone.screen(), phone.waitFor("You need to be connected to Twitter to perform this action", 1000));
+
+        try (InputStream in = new URL("http://127.0.0.1:18080/stand-in/fail?path=/twitter/oauth/request_token").openStream()) {
+            in.readAllBytes();
+        }
+        phone.tap("Connect");
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.twitter_auth_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(phone.current() instanceof ApplicationRootNavActivity);
+        assertFalse(SharedPreferencesUtil.getPreferences().contains("PREF_TWITTER_OAUTH_TOKEN"));
+        assertTrue(AccountHelper.isConnectedViaStub());
+    }
+
+    private static void scrollToTheTweet(Phone phone) {
+        ListView feed = (ListView) phone.find("generic_ptr_list");
+        for (int i = 0; phone.find("news_row_tweet_reply") == null && i < feed.getCount(); i++) {
+            feed.setSelection(i);
+            phone.settle(100);
+        }
     }
 }

@@ -72,6 +72,14 @@ public class PushReceiverTest {
                 assertTrue(target.getExtras().toString(), target.getExtras().toString().contains("h-1"));
             }
         }
+
+        // a second unread huddle turns the huddle notification into a summary that opens the huddles
+        push("Ben: kick-off moved", "{\"type\":\"groupMessage\",\"groupMessageId\":\"h-2\"}");
+        all = shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(2, all.size());
+        Notification huddles = all.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString().equals("Kick-off soon") ? all.get(1) : all.get(0);
+        assertEquals("2 Huddles with unread messages", huddles.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(ApplicationRootNavActivity.class.getName(), target(huddles).getComponent().getClassName());
     }
 
     /** A GCM message as the system delivers it to the app's receiver. */

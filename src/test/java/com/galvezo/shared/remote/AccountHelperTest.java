@@ -6,10 +6,14 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
+import com.galvezo.legacy.library.fanatixlib.R;
 import com.galvezo.legacy.library.util.SharedPreferencesUtil;
 import com.galvezo.shared.activities.GalvezoLoginActivity;
 import com.galvezo.shared.activities.SettingsActivity;
@@ -22,27 +26,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountHelperTest {
 
+    private final Application mApp = RuntimeEnvironment.getApplication();
+
     @Test
     public void logOutClearsTheAccount() throws Exception {
         StandInServer server = StandInServer.start();
-        Application app = RuntimeEnvironment.getApplication();
         Phone phone = new Phone();
-        phone.launch();
-        phone.start(new Intent(app, GalvezoLoginActivity.class));
-        phone.type("reg_email", "anna@example.com");
-        phone.type("reg_password", "goal1234");
-        phone.tap("reg_login_but");
-        Accounts.User anna = server.accounts().byEmail("anna@example.com");
-        assertEquals(anna.id, SharedPreferencesUtil.getPreferences().getString("AUTH_ID", null));
+        Accounts.User anna = logInAsAnna(phone);
         assertNotNull(GcmHelper.getGcmIdRegWithGalvezoForCurrentUser());
 
-        phone.start(new Intent(app, SettingsActivity.class));
+        phone.start(new Intent(mApp, SettingsActivity.class));
         phone.tap("Logout of Galvezo");
-        phone.waitFor("Terms and conditions", 2000);
 
         // a new stand-alone account replaces the registered one
         String authId = SharedPreferencesUtil.getPreferences().getString("AUTH_ID", null);
@@ -53,5 +52,35 @@ public class AccountHelperTest {
         assertNull(GcmHelper.getGcmIdRegWithGalvezoForCurrentUser());
         assertNull("the logout button goes with the account", phone.find("Logout of Galvezo"));
         assertFalse(phone.screen().contains("Logging out"));
+    }
+
+    @Test
+    public void aLogoutWhileOfflineKeepsTheAccount() throws Exception {
+        StandInServer.start();
+        Phone phone = new Phone();
+        Accounts.User anna = logInAsAnna(phone);
+        phone.start(new Intent(mApp, SettingsActivity.class));
+        ConnectivityManager connectivity = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        phone.tap("Logout of Galvezo");
+
+        assertEquals(mApp.getString(R.string.no_network_toast_msg), ShadowToast.getTextOfLatestToast());
+        assertEquals(anna.id, AccountHelper.getAuthId());
+        assertEquals(anna.token, AccountHelper.getAuthToken());
+        assertTrue(AccountHelper.isConnectedViaRegisteredGalvezo());
+        assertNotNull(GcmHelper.getGcmIdRegWithGalvezoForCurrentUser());
+        assertNotNull(phone.find("Logout of Galvezo"));
+        assertFalse(phone.screen().contains("Logging out"));
+    }
+
+    private Accounts.User logInAsAnna(Phone phone) throws Exception {
+        phone.launch();
+        phone.start(new Intent(mApp, GalvezoLoginActivity.class));
+        phone.type("reg_email", "anna@example.com");
+        phone.type("reg_password", "goal1234");
+        phone.tap("reg_login_but");
+        Accounts.User anna = StandInServer.start().accounts().byEmail("anna@example.com");
+        assertEquals(anna.id, AccountHelper.getAuthId());
+        return anna;
     }
 }

@@ -1,0 +1,76 @@
+package com.galvezo.shared.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.galvezo.shared.HuddleTestKit;
+import com.galvezo.standin.StandInServer;
+import com.galvezo.start.Phone;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashSet;
+import java.util.Set;
+
+@RunWith(RobolectricTestRunner.class)
+public class HuddleCreateActivityTest {
+
+    @Test
+    public void aHuddleCreatedWithTwoFriendsIsListedUnderPrivateHuddles() throws Exception {
+        StandInServer.start();
+        Phone phone = new Phone();
+        phone.launch();
+
+        // Huddles: the private page asks to connect Facebook first
+        phone.menu("home");
+        phone.tap("Huddles");
+        phone.tap("Connect with Facebook");
+        assertTrue(phone.waitFor("Nothing to show here yet.", 3000));
+
+        // an article's huddles, then a new one with two friends
+        phone.menu("home");
+        phone.tap("News");
+        phone.tap("news_row_huddle_but");
+        assertTrue(phone.current() instanceof HuddleFilteredListActivity);
+        phone.tap("huddle_new");
+        assertTrue(phone.current() instanceof HuddleCreateActivity);
+        assertTrue(phone.waitFor("Ben Ortiz", 3000));
+        phone.tap("Anna Fielding");
+        phone.tap("Ben Ortiz");
+        phone.tap("huddle_create");
+
+        // its chat opens
+        assertTrue(phone.current() instanceof HuddleChatPrivateActivity);
+        String huddleId = ((HuddleChatPrivateActivity) phone.current()).getHuddleId();
+        JsonObject huddle = null;
+        for (JsonElement h : HuddleTestKit.privateGet("u-ben", "groups/user/0/100/?").getAsJsonArray()) {
+            if (h.getAsJsonObject().get("_id").getAsString().equals(huddleId)) {
+                huddle = h.getAsJsonObject();
+            }
+        }
+        assertNotNull("Ben is in the new huddle", huddle);
+        assertEquals("Red Lions sign a new striker", huddle.get("title").getAsString());
+        assertEquals("article", huddle.get("type").getAsString());
+        Set<String> members = new HashSet<>();
+        for (JsonElement user : huddle.get("users").getAsJsonArray()) {
+            members.add(user.getAsJsonObject().get("_id").getAsString());
+        }
+        assertTrue(members.toString(), members.contains("u-anna") && members.contains("u-ben") && members.size() == 3);
+
+        // back on the main screen, the private huddles list it
+        phone.back();
+        phone.back();
+        phone.menu("home");
+        phone.tap("Huddles");
+        assertTrue(phone.waitFor("Red Lions sign a new striker", 3000));
+        String people = phone.find("huddle_summary_people") == null ? ""
+                : ((android.widget.TextView) phone.find("huddle_summary_people")).getText().toString();
+        assertTrue(people, people.contains("Anna") && people.contains("Ben"));
+    }
+}
