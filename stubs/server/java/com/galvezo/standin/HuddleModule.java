@@ -230,10 +230,10 @@ final class HuddleModule {
         g.messages.add(0, m);
         g.lastUpdate = m.time;
         Map<String, Object> json = msgJson(g, m);
-        // The sender's app adds its own message, so only the other members are told.
+        // The sender's app adds its own message, so only the other members are told. A member's
+        // app that shows it in no open chat marks the huddle unread itself (groups/<id>/unread).
         for (String userId : g.users) {
             if (!userId.equals(me.id)) {
-                unread(userId).add(g._id);
                 mServer.publish("user_" + userId, "groupMessage", json);
             }
         }

@@ -51,6 +51,7 @@ public class GalvezoLoginActivityTest {
         phone.tap("reg_photo_wrapper");
         Intent picker = shadowOf(register).getNextStartedActivityForResult().intent;
         File photo = File.createTempFile("photo", ".png");
+        photo.deleteOnExit();
         ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", photo);
         shadowOf(register).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 

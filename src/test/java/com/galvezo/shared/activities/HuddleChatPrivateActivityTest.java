@@ -1,6 +1,7 @@
 package com.galvezo.shared.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,13 +9,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.galvezo.shared.HuddleTestKit;
 import com.galvezo.shared.model.LiveUnreadHuddleTracker;
 import com.galvezo.shared.remote.AccountHelper;
 import com.galvezo.standin.StandInServer;
 import com.galvezo.start.Phone;
-import com.google.gson.JsonElement;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,18 +32,14 @@ public class HuddleChatPrivateActivityTest {
         StandInServer.start();
         Phone phone = new Phone();
         phone.launch();
+
+        // Ben starts a huddle with this user, who finds it among the private huddles
+        String huddleId = HuddleTestKit.privateGet("u-ben", "groups/insert/?type=event&eventid=ev-live&title=Derby+night&users[]="
+                + AccountHelper.getAuthId()).getAsJsonObject().get("_id").getAsString();
         phone.menu("home");
         phone.tap("Huddles");
         phone.tap("Connect with Facebook");
-
-        // Ben starts a huddle with this user, who opens it from the private huddles
-        String me = AccountHelper.getAuthId();
-        String huddleId = HuddleTestKit.privateGet("u-ben", "groups/insert/?type=event&eventid=ev-live&title=Derby+night&users[]=" + me)
-                .getAsJsonObject().get("_id").getAsString();
-        phone.menu("home");
-        phone.tap("News");
-        phone.menu("home");
-        phone.tap("Huddles");
+        assertTrue(phone.waitFor("Derby night", 3000));
         phone.tap("Derby night");
         assertTrue(phone.current() instanceof HuddleChatPrivateActivity);
 
@@ -50,7 +47,7 @@ public class HuddleChatPrivateActivityTest {
         phone.type("huddles_chat_edit_text", "On my way to the ground");
         phone.tap("huddles_chat_send");
         assertTrue(phone.waitFor("On my way to the ground", 3000));
-        assertEquals("", phone.find("huddles_chat_edit_text") == null ? "?" : ((android.widget.EditText) phone.find("huddles_chat_edit_text")).getText().toString());
+        assertEquals("", ((EditText) phone.find("huddles_chat_edit_text")).getText().toString());
         assertTrue(historyAsBen(huddleId).contains("On my way to the ground"));
 
         // Ben's answer arrives live in the open chat, which leaves it read
@@ -62,14 +59,17 @@ public class HuddleChatPrivateActivityTest {
         phone.back();
         phone.menu("home");
         phone.tap("News");
+        assertEquals(0, LiveUnreadHuddleTracker.getInstance().getOnlineUnreadCount());
+        assertFalse(unread().contains(huddleId));
         HuddleTestKit.sendPrivate("u-ben", huddleId, "Gate 4, not 3");
-        for (int i = 0; i < 25 && LiveUnreadHuddleTracker.getInstance().getOnlineUnreadCount() == 0; i++) {
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 25 && shadowOf(notifications).getAllNotifications().isEmpty(); i++) {
             phone.settle(200);
         }
         assertEquals(1, LiveUnreadHuddleTracker.getInstance().getOnlineUnreadCount());
         assertTrue(unread().contains(huddleId));
-        List<Notification> shown = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        List<Notification> shown = shadowOf(notifications).getAllNotifications();
         assertEquals(1, shown.size());
         assertEquals("New Huddle message from Ben", shown.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Gate 4, not 3", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -80,7 +80,7 @@ public class HuddleChatPrivateActivityTest {
         assertTrue(phone.current() instanceof HuddleChatPrivateActivity);
         assertTrue(phone.waitFor("Gate 4, not 3", 3000));
         assertEquals(0, LiveUnreadHuddleTracker.getInstance().getOnlineUnreadCount());
-        assertTrue(!unread().contains(huddleId));
+        assertFalse(unread().contains(huddleId));
     }
 
     private static String historyAsBen(String huddleId) throws Exception {

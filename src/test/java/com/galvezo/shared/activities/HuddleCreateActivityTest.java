@@ -4,10 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import com.galvezo.shared.HuddleTestKit;
 import com.galvezo.standin.StandInServer;
 import com.galvezo.start.Phone;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -69,8 +70,7 @@ public class HuddleCreateActivityTest {
         phone.menu("home");
         phone.tap("Huddles");
         assertTrue(phone.waitFor("Red Lions sign a new striker", 3000));
-        String people = phone.find("huddle_summary_people") == null ? ""
-                : ((android.widget.TextView) phone.find("huddle_summary_people")).getText().toString();
+        String people = ((TextView) phone.find("huddle_summary_people")).getText().toString();
         assertTrue(people, people.contains("Anna") && people.contains("Ben"));
     }
 }
