@@ -51,7 +51,6 @@ public class HuddleChatHostedActivityTest {
         assertTrue(messages().contains("Who starts up front after the break?"));
 
         // another fan's message arrives live
-        phone.settle(500);
         HuddleTestKit.sendHosted("u-ben", "hh-live-1", "Cole, surely");
         assertTrue(phone.waitFor("Cole, surely", 5000));
 
