@@ -7,24 +7,35 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
+import android.text.Html;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.Window;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.galvezo.shared.remote.robospice.BasicOkHttpSpiceService;
+import com.galvezo.standin.StandInServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,13 +43,21 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Runs the app under Robolectric the way a phone would: starts the activities the app starts,
@@ -50,6 +69,7 @@ public final class Phone {
     private final Application mApp = RuntimeEnvironment.getApplication();
     private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
     private final List<String> mSeenNotifications = new ArrayList<>();
+    private final Map<WebView, Page> mPages = new WeakHashMap<>();
     private int mToastsSeen;
     private final PrintStream mLog;
 
@@ -92,6 +112,7 @@ public final class Phone {
             for (View root : roots()) {
                 computeScroll(root);
             }
+            webViews().forEach(this::page);
             follow();
             try {
                 Thread.sleep(20);
@@ -127,7 +148,12 @@ public final class Phone {
 
     /** Taps the shown view with that id name or text (a list row is clicked as the list's item). */
     public void tap(String target) {
-        View view = require(target);
+        View view = find(target);
+        if (view == null && (tapLink(target) || tapNotification(target))) {
+            settle(1500);
+            return;
+        }
+        view = require(target);
         for (View v = view; v != null; ) {
             ViewParent parent = v.getParent();
             if (v.hasOnClickListeners() || v.isClickable() && !(parent instanceof AdapterView)) {
@@ -146,6 +172,84 @@ public final class Phone {
             }
         }
         settle(1500);
+    }
+
+    /** Hands a shown web page's link to its WebView's client, and loads it when the client leaves it. */
+    private boolean tapLink(String target) {
+        for (WebView web : webViews()) {
+            Page page = page(web);
+            if (page.html == null) {
+                continue;
+            }
+            Spanned spanned = page.spanned();
+            for (URLSpan link : spanned.getSpans(0, spanned.length(), URLSpan.class)) {
+                if (target.equalsIgnoreCase(linkText(spanned, link))) {
+                    WebViewClient client = shadowOf(web).getWebViewClient();
+                    if (client == null || !client.shouldOverrideUrlLoading(web, link.getURL())) {
+                        web.loadUrl(link.getURL());
+                    }
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Sends the content intent of the notification with that title or text, as a tap in the shade does. */
+    private boolean tapNotification(String target) {
+        NotificationManager nm = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (StatusBarNotification shown : nm.getActiveNotifications()) {
+            Notification n = shown.getNotification();
+            if (target.equalsIgnoreCase(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))
+                    || target.equalsIgnoreCase(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
+                try {
+                    n.contentIntent.send();
+                } catch (PendingIntent.CanceledException e) {
+                    throw new IllegalStateException(e);
+                }
+                if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+                    nm.cancel(shown.getTag(), shown.getId());
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Scrolls the shown list (or the one with that id name) down by about a screen, as a swipe does. */
+    public void scroll(String target) {
+        View view = null;
+        if (!target.isEmpty()) {
+            view = require(target);
+        } else {
+            for (View root : roots()) {
+                for (View shown : shown(root, new ArrayList<>())) {
+                    if (view == null && (shown instanceof AbsListView || shown instanceof ScrollView)
+                            && shown.canScrollVertically(1) && shown.getGlobalVisibleRect(new Rect())) {
+                        view = shown;
+                    }
+                }
+            }
+            if (view == null) {
+                throw new IllegalArgumentException("nothing shown scrolls further");
+            }
+        }
+        int by = view.getHeight() * 4 / 5;
+        if (view instanceof AbsListView) {
+            ((AbsListView) view).scrollListBy(by);
+        } else {
+            view.scrollBy(0, by);
+        }
+        settle(1000);
+    }
+
+    /** Delivers a push message as the push service would: the broadcast that the app's receiver takes. */
+    public void push(String message, String payload) {
+        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(mApp.getPackageName());
+        intent.putExtra("message", message);
+        intent.putExtra("payload", payload);
+        mApp.sendOrderedBroadcast(intent, null);
+        settle(1000);
     }
 
     /** Types text into the shown field with that id name (or hint). */
@@ -282,14 +386,17 @@ public final class Phone {
             return;
         }
         String id = idName(view.getId());
+        if (view instanceof WebView) {
+            if (onScreen(view)) {
+                printPage((WebView) view, id, out);
+            }
+            return;
+        }
         String text = null;
         if (view instanceof TextView) {
             TextView tv = (TextView) view;
             text = tv.getText().length() > 0 || tv.getHint() == null ? tv.getText().toString() : "(" + tv.getHint() + ")";
-            text = text.replace('\n', ' ');
-            if (text.length() > 100) {
-                text = text.substring(0, 97) + "...";
-            }
+            text = shorten(text);
         }
         // containers are left out unless they can be tapped or list rows
         boolean container = view instanceof ViewGroup && !(view instanceof AdapterView) && !view.hasOnClickListeners();
@@ -309,6 +416,119 @@ public final class Phone {
                 print(group.getChildAt(i), out);
             }
         }
+    }
+
+    private static String shorten(String text) {
+        text = text.replace('\n', ' ');
+        return text.length() > 100 ? text.substring(0, 97) + "..." : text;
+    }
+
+    /** A WebView: the url it loaded, the text of its page and each link of it. */
+    private void printPage(WebView web, String id, StringBuilder out) {
+        Page page = page(web);
+        out.append("  WebView");
+        if (id != null) {
+            out.append(" #").append(id);
+        }
+        if (page.url != null) {
+            out.append(' ').append(page.url);
+        }
+        if (page.html != null) {
+            Spanned spanned = page.spanned();
+            out.append(" \"").append(shorten(spanned.toString().replaceAll("\\s+", " ").trim())).append('"');
+            for (URLSpan link : spanned.getSpans(0, spanned.length(), URLSpan.class)) {
+                out.append("\n    link \"").append(linkText(spanned, link)).append("\" -> ").append(link.getURL());
+            }
+        }
+        out.append('\n');
+    }
+
+    private static String linkText(Spanned spanned, URLSpan link) {
+        return spanned.subSequence(spanned.getSpanStart(link), spanned.getSpanEnd(link)).toString().trim();
+    }
+
+    /** What a WebView shows: the HTML it was last given, or the url it last loaded and, on the stand-in, its page. */
+    private static final class Page {
+        ShadowWebView.LoadDataWithBaseURL data;
+        String loaded;
+        String url;
+        String html;
+
+        Spanned spanned() {
+            return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
+        }
+    }
+
+    private Page page(WebView web) {
+        Page page = mPages.computeIfAbsent(web, w -> new Page());
+        ShadowWebView.LoadDataWithBaseURL data = shadowOf(web).getLastLoadDataWithBaseURL();
+        String loaded = shadowOf(web).getLastLoadedUrl();
+        if (data != page.data) {
+            page.data = data;
+            page.loaded = loaded;
+            page.url = null;
+            page.html = data.data;
+        } else if (loaded != null && !loaded.equals(page.loaded)) {
+            page.loaded = loaded;
+            page.url = loaded;
+            page.html = StandInServer.HOST.equals(Uri.parse(loaded).getHost()) ? fetch(web, loaded) : null;
+        }
+        return page;
+    }
+
+    /**
+     * A stand-in page, as a WebView loads it: a redirect goes to the WebView's client first and is
+     * followed when the client leaves it.
+     */
+    private static String fetch(WebView web, String url) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setInstanceFollowRedirects(false);
+            if (connection.getResponseCode() / 100 == 3) {
+                String location = connection.getHeaderField("Location");
+                WebViewClient client = shadowOf(web).getWebViewClient();
+                if (client == null || !client.shouldOverrideUrlLoading(web, location)) {
+                    web.loadUrl(location);
+                }
+                return null;
+            }
+            try (InputStream body = connection.getInputStream()) {
+                return new String(body.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            return "(" + e + ")";
+        }
+    }
+
+    /** The shown views under view, in drawing order. */
+    private static List<View> shown(View view, List<View> out) {
+        if (view.isShown()) {
+            out.add(view);
+            if (view instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) view;
+                for (int i = 0; i < group.getChildCount(); i++) {
+                    shown(group.getChildAt(i), out);
+                }
+            }
+        }
+        return out;
+    }
+
+    /** Robolectric lays no WebView out: it is on screen where the view that holds it is. */
+    private static boolean onScreen(View web) {
+        return web.getParent() instanceof View && ((View) web.getParent()).getGlobalVisibleRect(new Rect());
+    }
+
+    private List<WebView> webViews() {
+        List<WebView> webs = new ArrayList<>();
+        for (View root : roots()) {
+            for (View view : shown(root, new ArrayList<>())) {
+                if (view instanceof WebView && onScreen(view)) {
+                    webs.add((WebView) view);
+                }
+            }
+        }
+        return webs;
     }
 
     private String idName(int id) {
@@ -347,10 +567,13 @@ public final class Phone {
 
     /** Starts what the app asked to start, and closes what it finished. */
     private void follow() {
+        // Robolectric hands started activities back newest first; they open oldest first
+        Deque<Intent> started = new ArrayDeque<>();
         Intent next;
         while ((next = shadowOf(mApp).getNextStartedActivity()) != null) {
-            open(next);
+            started.push(next);
         }
+        started.forEach(this::open);
         // one that finished under the top (a splash that opened the next screen) goes at once
         for (ActivityController<? extends Activity> c : new ArrayList<>(mStack)) {
             if (c != mStack.peek() && c.get().isFinishing()) {

@@ -7,6 +7,7 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -16,10 +17,11 @@ import java.io.InputStreamReader;
  * activity, driven by typed commands (see README). Not a test: surefire does not pick it up.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp") // a common phone's screen
 public class StartSession {
 
-    private static final String HELP = "commands: tap <id name|text>, type <id name|hint> <text>, back, "
-            + "menu <id name|title|home>, wait [seconds], screen, quit";
+    private static final String HELP = "commands: tap <id name|text|link text|notification>, type <id name|hint> <text>, back, "
+            + "menu <id name|title|home>, scroll [id name], push <message> <payload JSON>, wait [seconds], screen, quit";
 
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(StartSession.class);
@@ -48,6 +50,11 @@ public class StartSession {
                         break;
                     case "back": phone.back(); break;
                     case "menu": phone.menu(rest); break;
+                    case "scroll": phone.scroll(rest); break;
+                    case "push":
+                        int json = rest.indexOf('{');
+                        phone.push(rest.substring(0, Math.max(json, 0)).trim(), json < 0 ? "" : rest.substring(json));
+                        break;
                     case "wait": phone.settle(rest.isEmpty() ? 2000 : (long) (Double.parseDouble(rest) * 1000)); break;
                     case "screen": case "": break;
                     case "quit": return;

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.webkit.WebView;
-import android.widget.ListView;
 
 import com.galvezo.legacy.library.fanatixlib.R;
 import com.galvezo.legacy.library.util.SharedPreferencesUtil;
@@ -25,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -42,16 +39,8 @@ public class TwitterAuthWebHostActivityTest {
         phone.tap("Huddles");
         phone.back(); // the private tab's Facebook prompt
         phone.tap("Hosted");
+        // the stand-in's sign-in page redirects to the app's callback, which the web view's client takes
         phone.tap("login_twitter_but");
-
-        // The page the web view was given redirects to the app's callback once the user agrees;
-        // a WebView loads nothing here, so the redirect is fetched and handed to its client.
-        WebView web = (WebView) phone.current().findViewById(R.id.twitter_auth_web_view);
-        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
-        page.setInstanceFollowRedirects(false);
-        assertEquals(302, page.getResponseCode());
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.getHeaderField("Location")));
-
         assertTrue(phone.screen(), phone.waitFor("huddles_hosted_summary_list", 5000));
         assertFalse(SharedPreferencesUtil.getPreferences().getString("PREF_TWITTER_OAUTH_TOKEN", "").isEmpty());
         assertFalse(SharedPreferencesUtil.getPreferences().getString("PREF_TWITTER_OAUTH_SECRET", "").isEmpty());
@@ -105,10 +94,8 @@ public class TwitterAuthWebHostActivityTest {
     }
 
     private static void scrollToTheTweet(Phone phone) {
-        ListView feed = (ListView) phone.find("generic_ptr_list");
-        for (int i = 0; phone.find("news_row_tweet_reply") == null && i < feed.getCount(); i++) {
-            feed.setSelection(i);
-            phone.settle(100);
+        for (int i = 0; phone.find("news_row_tweet_reply") == null && i < 5; i++) {
+            phone.scroll("");
         }
     }
 }

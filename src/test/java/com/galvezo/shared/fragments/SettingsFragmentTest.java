@@ -31,7 +31,8 @@ public class SettingsFragmentTest {
         Application app = RuntimeEnvironment.getApplication();
         Phone phone = new Phone();
 
-        phone.start(new Intent(app, SettingsActivity.class));
+        phone.launch();
+        phone.tap("Settings"); // the feed's welcome row links to the settings
         assertTrue(phone.current() instanceof SettingsActivity);
         assertNotNull(phone.find("Galvezo 1.0"));
         assertNotNull(phone.find("settings_fb_connect"));
