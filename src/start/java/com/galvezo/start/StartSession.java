@@ -52,8 +52,8 @@ public class StartSession {
                     case "menu": phone.menu(rest); break;
                     case "scroll": phone.scroll(rest); break;
                     case "push":
-                        int json = rest.indexOf('{');
-                        phone.push(rest.substring(0, Math.max(json, 0)).trim(), json < 0 ? "" : rest.substring(json));
+                        int json = rest.indexOf('{') < 0 ? rest.length() : rest.indexOf('{');
+                        phone.push(rest.substring(0, json).trim(), rest.substring(json));
                         break;
                     case "wait": phone.settle(rest.isEmpty() ? 2000 : (long) (Double.parseDouble(rest) * 1000)); break;
                     case "screen": case "": break;

@@ -37,7 +37,7 @@ public class PushReceiverTest {
         Phone phone = new Phone();
         phone.launch();
 
-        push("Transfer news", "{\"type\":\"article\",\"articleId\":\"n-news-1\"}");
+        phone.push("Transfer news", "{\"type\":\"article\",\"articleId\":\"n-news-1\"}");
         Notification notification = onlyNotification();
         assertEquals("New Article", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Transfer news", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -57,8 +57,9 @@ public class PushReceiverTest {
 
     @Test
     public void eventAndHuddlePushesOpenTheirScreens() throws Exception {
-        push("Kick-off soon", "{\"type\":\"event\",\"eventId\":\"ev-1\"}");
-        push("Anna: see you there", "{\"type\":\"groupMessage\",\"groupMessageId\":\"h-1\"}");
+        Phone phone = new Phone();
+        phone.push("Kick-off soon", "{\"type\":\"event\",\"eventId\":\"ev-1\"}");
+        phone.push("Anna: see you there", "{\"type\":\"groupMessage\",\"groupMessageId\":\"h-1\"}");
         List<Notification> all = shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(2, all.size());
         for (Notification n : all) {
@@ -74,21 +75,12 @@ public class PushReceiverTest {
         }
 
         // a second unread huddle turns the huddle notification into a summary that opens the huddles
-        push("Ben: kick-off moved", "{\"type\":\"groupMessage\",\"groupMessageId\":\"h-2\"}");
+        phone.push("Ben: kick-off moved", "{\"type\":\"groupMessage\",\"groupMessageId\":\"h-2\"}");
         all = shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(2, all.size());
         Notification huddles = all.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString().equals("Kick-off soon") ? all.get(1) : all.get(0);
         assertEquals("2 Huddles with unread messages", huddles.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(ApplicationRootNavActivity.class.getName(), target(huddles).getComponent().getClassName());
-    }
-
-    /** A GCM message as the system delivers it to the app's receiver. */
-    private void push(String message, String payload) {
-        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(mApp.getPackageName());
-        intent.putExtra("message", message);
-        intent.putExtra("payload", payload);
-        mApp.sendOrderedBroadcast(intent, null);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     private Notification onlyNotification() {
