@@ -23,6 +23,8 @@ public final class Accounts {
         public String fbId;
         public String twitterId;
         public String gplusId;
+        /** A Facebook friend of the seed's users who has not joined the app. */
+        public boolean facebookOnly;
         public final Set<String> likes = new LinkedHashSet<String>();
         public final Set<String> friends = new LinkedHashSet<String>();
         /** Push registration ids of the user's devices (user/register-device). */

@@ -66,6 +66,7 @@ final class WebApiModule {
 
     static final class SeedUser {
         String id, name, image, email, password, facebookId;
+        boolean facebookOnly;
         List<String> friends = new ArrayList<>(), likes = new ArrayList<>();
     }
 
@@ -296,6 +297,7 @@ final class WebApiModule {
             user.email = s.email;
             user.password = s.password;
             user.fbId = s.facebookId;
+            user.facebookOnly = s.facebookOnly;
             user.likes.addAll(s.likes);
             user.friends.addAll(s.friends);
         }
@@ -360,7 +362,8 @@ final class WebApiModule {
         if (user.name == null) {
             user.name = "Fan " + user.id;
         }
-        // Its Facebook friends are the users who have linked Facebook.
+        // Its Facebook friends are everyone else with a Facebook id: the users who have linked
+        // Facebook and the seed's Facebook friends who are not on the app.
         for (Accounts.User other : mAccounts.all()) {
             if (other != user && other.fbId != null) {
                 user.friends.add(other.id);
@@ -468,7 +471,7 @@ final class WebApiModule {
 
     private static JsonObject friendJson(Accounts.User user) {
         JsonObject out = userJson(user);
-        out.addProperty("primary", true);
+        out.addProperty("primary", !user.facebookOnly);
         out.addProperty("facebookid", user.fbId);
         out.addProperty("chat", true);
         return out;

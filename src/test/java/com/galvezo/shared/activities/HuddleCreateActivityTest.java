@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.TextView;
 
+import com.galvezo.legacy.library.fanatixlib.R;
 import com.galvezo.shared.HuddleTestKit;
 import com.galvezo.standin.StandInServer;
 import com.galvezo.start.Phone;
@@ -15,6 +17,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -23,7 +26,7 @@ import java.util.Set;
 public class HuddleCreateActivityTest {
 
     @Test
-    public void aHuddleCreatedWithTwoFriendsIsListedUnderPrivateHuddles() throws Exception {
+    public void aHuddleCreatedWithThreeFriendsIsListedUnderPrivateHuddlesAndInvitesTheOneNotOnTheApp() throws Exception {
         StandInServer.start();
         Phone phone = new Phone();
         phone.launch();
@@ -34,7 +37,7 @@ public class HuddleCreateActivityTest {
         phone.tap("Connect with Facebook");
         assertTrue(phone.waitFor("Nothing to show here yet.", 3000));
 
-        // an article's huddles, then a new one with two friends
+        // an article's huddles, then a new one with three friends, one of them only on Facebook
         phone.menu("home");
         phone.tap("News");
         phone.tap("news_row_huddle_but");
@@ -44,9 +47,18 @@ public class HuddleCreateActivityTest {
         assertTrue(phone.waitFor("Ben Ortiz", 3000));
         phone.tap("Anna Fielding");
         phone.tap("Ben Ortiz");
+        assertEquals(View.VISIBLE, onlineBadge(phone, "Ben Ortiz").getVisibility());
+        phone.scroll("huddle_create_list");
+        phone.tap("Dana Kerr");
+        assertEquals(View.GONE, onlineBadge(phone, "Dana Kerr").getVisibility());
         phone.tap("huddle_create");
 
-        // its chat opens
+        // its chat opens, under the Facebook invite of the friend who is not on the app
+        assertTrue(phone.current() instanceof FbInviteActivity);
+        assertTrue(phone.screen(), phone.waitFor("Invite Dana Kerr to join you on Galvezo.", 3000));
+        assertTrue(phone.waitFor("Join me on Galvezo to chat about Red Lions sign a new striker!", 1000));
+        phone.menu("fb_invite_send");
+        assertEquals("The Facebook graph is not available here (/feed)", ShadowToast.getTextOfLatestToast());
         assertTrue(phone.current() instanceof HuddleChatPrivateActivity);
         String huddleId = ((HuddleChatPrivateActivity) phone.current()).getHuddleId();
         JsonObject huddle = null;
@@ -62,7 +74,8 @@ public class HuddleCreateActivityTest {
         for (JsonElement user : huddle.get("users").getAsJsonArray()) {
             members.add(user.getAsJsonObject().get("_id").getAsString());
         }
-        assertTrue(members.toString(), members.contains("u-anna") && members.contains("u-ben") && members.size() == 3);
+        assertTrue(members.toString(), members.contains("u-anna") && members.contains("u-ben")
+                && members.contains("u-dana") && members.size() == 4);
 
         // back on the main screen, the private huddles list it
         phone.back();
@@ -72,5 +85,10 @@ public class HuddleCreateActivityTest {
         assertTrue(phone.waitFor("Red Lions sign a new striker", 3000));
         String people = ((TextView) phone.find("huddle_summary_people")).getText().toString();
         assertTrue(people, people.contains("Anna") && people.contains("Ben"));
+    }
+
+    private static View onlineBadge(Phone phone, String friendName) {
+        View row = (View) phone.find(friendName).getParent().getParent();
+        return row.findViewById(R.id.list_item_huddle_create_row_online);
     }
 }
