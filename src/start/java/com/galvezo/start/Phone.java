@@ -184,10 +184,7 @@ public final class Phone {
             Spanned spanned = page.spanned();
             for (URLSpan link : spanned.getSpans(0, spanned.length(), URLSpan.class)) {
                 if (target.equalsIgnoreCase(linkText(spanned, link))) {
-                    WebViewClient client = shadowOf(web).getWebViewClient();
-                    if (client == null || !client.shouldOverrideUrlLoading(web, link.getURL())) {
-                        web.loadUrl(link.getURL());
-                    }
+                    navigate(web, link.getURL());
                     return true;
                 }
             }
@@ -485,11 +482,7 @@ public final class Phone {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setInstanceFollowRedirects(false);
             if (connection.getResponseCode() / 100 == 3) {
-                String location = connection.getHeaderField("Location");
-                WebViewClient client = shadowOf(web).getWebViewClient();
-                if (client == null || !client.shouldOverrideUrlLoading(web, location)) {
-                    web.loadUrl(location);
-                }
+                navigate(web, connection.getHeaderField("Location"));
                 return null;
             }
             try (InputStream body = connection.getInputStream()) {
@@ -497,6 +490,14 @@ public final class Phone {
             }
         } catch (IOException e) {
             return "(" + e + ")";
+        }
+    }
+
+    /** A WebView's move to url: its client may take it, else the WebView loads it. */
+    private static void navigate(WebView web, String url) {
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        if (client == null || !client.shouldOverrideUrlLoading(web, url)) {
+            web.loadUrl(url);
         }
     }
 
