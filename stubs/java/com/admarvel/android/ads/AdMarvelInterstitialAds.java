@@ -33,10 +33,7 @@ public class AdMarvelInterstitialAds {
                 AdMarvelInterstitialAds adMarvelInterstitialAds);
     }
 
-    /**
-     * One listener for all instances: the app sets it on one instance and requests on another.
-     */
-    private static AdMarvelInterstitialAdListener listener;
+    private AdMarvelInterstitialAdListener listener;
 
     public AdMarvelInterstitialAds(Context context) {
     }

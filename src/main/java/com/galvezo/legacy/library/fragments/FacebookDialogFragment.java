@@ -96,7 +96,7 @@ public class FacebookDialogFragment extends DialogFragment implements View.OnCli
         } catch (NullPointerException e) {
         }
 
-        View view = inflater.inflate(R.layout.facebook_dialog_fragment, container);
+        View view = inflater.inflate(R.layout.facebook_dialog_fragment, container, false);
         FontUtil.overrideFonts(view);
 
         getViewHandles(view);
@@ -289,12 +289,16 @@ public class FacebookDialogFragment extends DialogFragment implements View.OnCli
             XLog.d(fbResult);
             switch (fbResult) {
                 case CANCELLED:
-                    dismiss();
-                    Toast.makeText(getActivity(), "Facebook action cancelled", Toast.LENGTH_LONG).show();
+                    if (getActivity() != null) {
+                        dismiss();
+                        Toast.makeText(getActivity(), "Facebook action cancelled", Toast.LENGTH_LONG).show();
+                    }
                     break;
                 case ERROR:
-                    dismiss();
-                    Toast.makeText(getActivity(), "Facebook authorization error", Toast.LENGTH_LONG).show();
+                    if (getActivity() != null) {
+                        dismiss();
+                        Toast.makeText(getActivity(), "Facebook authorization error", Toast.LENGTH_LONG).show();
+                    }
                     break;
                 case COMPLETED:
 

@@ -74,11 +74,10 @@ public class FeedAllListFragment extends FeedListFragmentBase {
 	public void onResume() {
 		super.onResume();
 
-		// With && binding tighter than ||, an empty list reloads even when not visible, and a null
-		// list with the fragment hidden reaches size() and throws.
+		// Loads only while visible, when the list is missing or empty.
 		if (isVisible()
-				&& mNewsItemList == null
-				|| mNewsItemList.size() == 0)
+				&& (mNewsItemList == null
+				|| mNewsItemList.size() == 0))
 			firstLoadItemsIfNetworkConnection();
 	}
 

@@ -556,8 +556,7 @@ public abstract class FeedListFragmentBase extends Fragment implements AdapterVi
         {
             if (i.getType().equalsIgnoreCase("galvezo-ingame"))
             {
-                // Only shows a notice; the code below still runs, and an intent is built with a
-                // null event id when there is no huddle.
+                // Without an event id only the notice is shown, unless there is a huddle to open.
                 if (i.eventId == null)
                 {
                     Toast.makeText(getActivity(), "Missing game data", Toast.LENGTH_SHORT).show();
@@ -566,7 +565,7 @@ public abstract class FeedListFragmentBase extends Fragment implements AdapterVi
                 {
                     startActivity(HuddleChatHostedActivity.getIntent(getActivity(), i.huddle._id, false, i.huddle.eventid, i.huddle.title));
                 }
-                else
+                else if (i.eventId != null)
                 {
                     Intent intent = EventDetailActivity.getStartIntentWithExtras(getActivity(), i.eventId, true);
                     startActivity(intent);
@@ -606,8 +605,9 @@ public abstract class FeedListFragmentBase extends Fragment implements AdapterVi
     {
 
         XLog.d("Showing Ad marvel " + sid + "." + pid);
-        // Kept in a field so onDestroy can destroy it; a newer call replaces the reference and
-        // only the last view is destroyed.
+        // Kept in a field so onDestroy can destroy it; a newer call destroys the one it replaces.
+        if (mAdMarvelView != null)
+            mAdMarvelView.destroy();
         mAdMarvelView = new AdMarvelView(getActivity());
 
         mAdMarvelView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,

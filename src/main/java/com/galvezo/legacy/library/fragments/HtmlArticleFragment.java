@@ -306,7 +306,7 @@ public class HtmlArticleFragment extends Fragment {
                                 }
 
                                 // show the admarvel interstitial if necessary
-                                if (!fragmentRestarted &&
+                                if (!fragmentRestarted && getActivity() != null &&
                                     AdMarvelAdUtil.getsInstance().canShowInterstitialAd(
                                         result.adMarvelIntSid,
                                         result.adMarvelIntPid,
@@ -315,7 +315,7 @@ public class HtmlArticleFragment extends Fragment {
 
                                     final AdMarvelInterstitialAds adMarvelInterstitialAds;
 
-                                    adMarvelInterstitialAds = new AdMarvelInterstitialAds(getActivity(), 0, 7499117, 0xFF00, 0);
+                                    adMarvelInterstitialAds = mAdMarvelInterstitialAds = new AdMarvelInterstitialAds(getActivity(), 0, 7499117, 0xFF00, 0);
                                     Map<String, Object> targetParams = new HashMap<String, Object>();
                                     targetParams.put("APP_VERSION", WebApiClient.getVersionBuildNum());
                                     mAdMarvelInterstitialAds.setListener(new AdMarvelInterstitialAds.AdMarvelInterstitialAdListener() {

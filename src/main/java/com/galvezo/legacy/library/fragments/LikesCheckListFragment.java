@@ -95,8 +95,8 @@ public class LikesCheckListFragment
 	public void onStop()
 	{
 		super.onStop();
-		// triggerSave sets mSaveTriggered, so an explicit save is not followed by a second save
-		// without dialogs when the activity finishes.
+		// A successful triggerSave sets mSaveTriggered, so an explicit save is not followed by a
+		// second save without dialogs when the activity finishes; after a failed one it still saves.
 		if(!mSaveTriggered)
 		{
 			// save likes
@@ -382,7 +382,7 @@ public class LikesCheckListFragment
 		Toast.makeText(ApplicationBase.getAppContext(), "Failed to load likes", Toast.LENGTH_LONG).show();
 	}
 
-	/** Set once a save has been triggered explicitly, so onStop doesn't save again */
+	/** Set once an explicit save has succeeded or found nothing changed, so onStop doesn't save again */
 	private boolean mSaveTriggered;
 
 	/**
@@ -391,8 +391,15 @@ public class LikesCheckListFragment
 	 */
 	public void triggerSave(final Runnable doAfterSave)
 	{
-		mSaveTriggered = true;
-		saveLikesThatHaveChangedToRemote(true, doAfterSave);
+		saveLikesThatHaveChangedToRemote(true, new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				mSaveTriggered = true;
+				doAfterSave.run();
+			}
+		});
 	}
 
 	protected void showFacebookDialog()

@@ -118,7 +118,7 @@ public class LikesHierarchyFragment
 	public void onStop()
 	{
 		super.onStop();
-		// donePressed saves with dialogs itself, so onStop skips its silent save after it.
+		// donePressed saves with dialogs itself, so onStop skips its silent save after it succeeds.
 		if(!mDonePressed)
 		{
 			// save likes
@@ -140,10 +140,17 @@ public class LikesHierarchyFragment
 	 * Saves with dialogs and finishes the activity on success; doAfterSave runs after a successful
 	 * save or at once when nothing changed.
 	 */
-	public void donePressed(Runnable doAfterSave)
+	public void donePressed(final Runnable doAfterSave)
 	{
-		mDonePressed = true;
-		saveLikesThatHaveChangedToRemote(true, doAfterSave);
+		saveLikesThatHaveChangedToRemote(true, new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				mDonePressed = true;
+				doAfterSave.run();
+			}
+		});
 	}
 
 	@Override

@@ -250,7 +250,7 @@ public class MainFeedFragment extends Fragment implements ViewPager.OnPageChange
     }
 
     private void showAdMarvelInterstitial(String pid,String sid) {
-        AdMarvelInterstitialAds adMarvelInterstitialAds = new AdMarvelInterstitialAds(getActivity(), 0, 7499117, 65280, 0);
+        AdMarvelInterstitialAds adMarvelInterstitialAds = mAdMarvelInterstitialAds = new AdMarvelInterstitialAds(getActivity(), 0, 7499117, 65280, 0);
         Map<String, Object> targetParams = new HashMap<String, Object>();
         targetParams.put("APP_VERSION", WebApiClient.getVersionBuildNum());
 

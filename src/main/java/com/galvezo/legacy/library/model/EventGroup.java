@@ -38,11 +38,10 @@ public class EventGroup implements Serializable, LikesAdapterBase.Likeable {
     public void setLike(boolean like) { liked = like;   }
 
     /**
-     * Unboxes liked, so this throws a NullPointerException when the JSON had no "liked" value and
-     * setLike was never called.
+     * False when the JSON had no "liked" value and setLike was never called.
      */
     @Override
-    public boolean getLiked() {  return liked; }
+    public boolean getLiked() {  return liked != null && liked; }
 
     @Override
     public String getId() { return id; }

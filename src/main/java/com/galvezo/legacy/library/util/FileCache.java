@@ -77,13 +77,15 @@ public class FileCache {
         String filePath = mCacheDirectory.getAbsolutePath() + "/" + getFilenameFromUrl(src);
         File cacheFile = new File(filePath);
 
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(cacheFile);
+            fos = new FileOutputStream(cacheFile);
             fos.write(file);
             fos.flush();
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            StreamUtility.safelyCloseStream(fos);
         }
     }
 
@@ -91,7 +93,7 @@ public class FileCache {
         String filename = url.replaceAll("[.:/,%?&=]", "+").replaceAll("[+]+", "+");
         String ext = "";
         int i = url.lastIndexOf('.');
-        if (i > 0) {
+        if (i > 0 && i > url.lastIndexOf('/')) {
             ext = url.substring(i + 1);
         }
         return filename + "." + ext;

@@ -19,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,14 +33,7 @@ public class LikesCheckListFragmentTest {
         phone.launch();
         Accounts.User user = server.accounts().byId(AccountHelper.getAuthId());
 
-        phone.menu("home");
-        phone.tap("My faves");
-        assertTrue(phone.waitFor("Pick your teams", 3000));
-        phone.menu("Add likes");
-        assertTrue(phone.waitFor("Football", 3000));
-        phone.tap("Football");
-        assertTrue(phone.waitFor("Harbour League", 3000));
-        phone.tap("Harbour League");
+        openHarbourLeagueCheckList(phone);
         assertTrue(phone.current() instanceof LikesCheckListFragmentActivity);
         assertTrue(phone.waitFor("Blue Harbour", 3000));
         phone.tap("Blue Harbour");
@@ -56,6 +51,41 @@ public class LikesCheckListFragmentTest {
         phone.menu("home");
         phone.tap("News");
         assertEquals(Set.of("att-blue-harbour"), user.likes);
+    }
+
+    @Test
+    public void afterAFailedDoneTheTeamsPickedAreSavedWhenTheScreenIsLeft() throws Exception {
+        StandInServer server = StandInServer.start();
+        Phone phone = new Phone();
+        phone.launch();
+        Accounts.User user = server.accounts().byId(AccountHelper.getAuthId());
+
+        openHarbourLeagueCheckList(phone);
+        assertTrue(phone.waitFor("Blue Harbour", 3000));
+        phone.tap("Blue Harbour");
+
+        // done while user/set-likes fails: an error, and the user stays and picks one more
+        try (InputStream in = new URL("http://127.0.0.1:18080/stand-in/fail?path=/user/set-likes").openStream()) {
+            in.readAllBytes();
+        }
+        phone.menu("likes_done");
+        assertTrue(phone.find("Error!") != null && phone.current() instanceof LikesCheckListFragmentActivity);
+        phone.tap("OK");
+        phone.tap("Green Rovers");
+        phone.back();
+        assertEquals(Set.of("att-blue-harbour", "att-green-rovers"), user.likes);
+    }
+
+    /** From the feed, through My faves' Add likes, to the Harbour League check list. */
+    private static void openHarbourLeagueCheckList(Phone phone) {
+        phone.menu("home");
+        phone.tap("My faves");
+        assertTrue(phone.waitFor("Pick your teams", 3000));
+        phone.menu("Add likes");
+        assertTrue(phone.waitFor("Football", 3000));
+        phone.tap("Football");
+        assertTrue(phone.waitFor("Harbour League", 3000));
+        phone.tap("Harbour League");
     }
 
     /** Whether the faves row of that name shows its switch on. */
