@@ -135,23 +135,19 @@ public abstract class LikesAdapterBase extends BaseAdapter {
             final String id = getStringId(position);
             Likeable.Type type = getLikeableData()[position].getType();
 
-            // Adding an id to one set always removes it from the opposite set, so the last click
-            // wins.
+            // As in selectAll and selectNone, a click that undoes a pending change cancels it
+            // instead of recording the opposite one.
             if (isChecked) {
                 if (Likeable.Type.ATTRACTION == type) {
-                    mAdded.add(id);
-                    mRemoved.remove(id);
+                    if (!mRemoved.remove(id)) mAdded.add(id);
                 } else if (Likeable.Type.EVENT_GROUP == type) {
-                    mAddedEventGroup.add(id);
-                    mRemovedEventGroup.remove(id);
+                    if (!mRemovedEventGroup.remove(id)) mAddedEventGroup.add(id);
                 }
             } else {
                 if (Likeable.Type.ATTRACTION == type) {
-                    mRemoved.add(id);
-                    mAdded.remove(id);
+                    if (!mAdded.remove(id)) mRemoved.add(id);
                 } else if (Likeable.Type.EVENT_GROUP == type) {
-                    mRemovedEventGroup.add(id);
-                    mAddedEventGroup.remove(id);
+                    if (!mAddedEventGroup.remove(id)) mRemovedEventGroup.add(id);
                 }
             }
         }

@@ -53,7 +53,7 @@ public class NewsItemAdapter extends PagedBaseAdapter {
      */
     private static final int VIEW_TYPE_LEGACY_ALL_IN_ONE = 0;
     private final float mDensityMult;
-    private final Picasso sPicasso;
+    private static Picasso sPicasso;
     private final PagedListCallback mPagedListCallbackDelegate;
     private final SpiceManager mSpiceManager;
     private Context mContext;
@@ -65,9 +65,12 @@ public class NewsItemAdapter extends PagedBaseAdapter {
         super();
         this.mSpiceManager = spiceManager;
         this.mDensityMult = context.getResources().getDisplayMetrics().density;
-        // Each adapter builds its own Picasso instance, and that instance is handed to every
-        // binder in getInternalViewDelegate. Failed image loads are only logged.
-        sPicasso = PicassoFix.getSafeBuilder().listener(new PicassoListener()).build();
+        // The first adapter builds the Picasso instance that every adapter shares, and that
+        // instance is handed to every binder in getInternalViewDelegate. Failed image loads are
+        // only logged.
+        if (sPicasso == null) {
+            sPicasso = PicassoFix.getSafeBuilder().listener(new PicassoListener()).build();
+        }
         mContext = context;
         mPagedListCallbackDelegate = pagedListCallbackDelegate;
         mInflater = LayoutInflater.from(mContext);
@@ -200,7 +203,7 @@ public class NewsItemAdapter extends PagedBaseAdapter {
             if (usingLegacyAllInOne) {
                 ret = getInternalViewDelegateLEGACY(position, convertView, parent, newsItem);
             } else {
-                // A new binder is created for every bind and given the current Picasso instance
+                // A new binder is created for every bind and given the shared Picasso instance
                 // and context before setData runs.
                 RootBinder rootBinder = getBinderDefForType(newsItem, true).mRootBinder;
                 rootBinder.setContext(sPicasso, mContext);

@@ -77,8 +77,10 @@ public class LegacyNewsItemsViewHolder {
     }
 
     private void bindSetViewVisibility(Context context, NewsItem data) {
-        // Both image views are cleared before any new load, so a reused row never shows the
-        // previous item's picture while the new one loads or when the new item has no thumbnail.
+        // Both image views are cleared, and a pending load is cancelled, before any new load, so a
+        // reused row never shows the previous item's picture while the new one loads or when the
+        // new item has no thumbnail.
+        sPicasso.cancelRequest(getImagePhotoFrame());
         ImageViewUtility.recycleBitmap(getImagePhotoFrame());
         ImageViewUtility.recycleBitmap(getLargeImg());
 
@@ -276,13 +278,19 @@ public class LegacyNewsItemsViewHolder {
                 getHomeTeam().setText(data.teams[0]);
                 getAwayTeam().setText(data.teams[1]);
             } else if ("yellow-card".equalsIgnoreCase(data.matchEventType)) {
-                // Card and substitution events only change the icon; title, subtitle and scores
-                // keep what earlier binds left in them.
+                // Card and substitution events change the icon and show only their title, so the
+                // subtitle and the score layout are hidden rather than left from earlier binds.
                 getNewsIconView().setImageDrawable(context.getResources().getDrawable(R.drawable.icon_yellow_card));
+                getSubTitle().setVisibility(View.GONE);
+                getMatchItem().setVisibility(View.GONE);
             } else if ("red-card".equalsIgnoreCase(data.matchEventType)) {
                 getNewsIconView().setImageDrawable(context.getResources().getDrawable(R.drawable.icon_red_card));
+                getSubTitle().setVisibility(View.GONE);
+                getMatchItem().setVisibility(View.GONE);
             } else if ("substitution".equalsIgnoreCase(data.matchEventType)) {
                 getNewsIconView().setImageDrawable(context.getResources().getDrawable(R.drawable.icon_subs_on_off));
+                getSubTitle().setVisibility(View.GONE);
+                getMatchItem().setVisibility(View.GONE);
             } else if ("full-time".equalsIgnoreCase(data.matchEventType)) {
                 getSubTitle().setVisibility(View.INVISIBLE);
                 getTitle().setText(context.getString(R.string.full_time));       // TODO Change XML

@@ -20,10 +20,9 @@ public class AstroVideoBinder extends RootBinder<BlankAstroVideoRowHolder> {
     @Override
     public void setData(NewsItem.Data uncastData, View root, BlankAstroVideoRowHolder holder) {
         final NewsItem.DataAstroVideo specificData = (NewsItem.DataAstroVideo) uncastData;
-        // Calling trim before the null check means a null title throws first, so the check below
-        // is never false. Any exception is caught by the adapter, which shows the error row.
-        String temp = specificData.title.trim();
-        if (temp != null) holder.title.setText(temp);
+        // A null title shows no title, so a recycled row does not keep the previous one.
+        String temp = specificData.title;
+        holder.title.setText((temp != null) ? temp.trim() : "");
 
         holder.author.setText("By Stadium Astro");
         // The date is in seconds and is scaled to milliseconds; for example, 1,500,000,000 becomes
@@ -33,6 +32,10 @@ public class AstroVideoBinder extends RootBinder<BlankAstroVideoRowHolder> {
         Linkify.addLinks(holder.mainText, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES | Linkify.PHONE_NUMBERS | Linkify.MAP_ADDRESSES);
 
         if (!TextUtils.isEmpty(specificData.thumbnail)) sPicasso.load(specificData.thumbnail).into(holder.thumb);
+        else {
+            sPicasso.cancelRequest(holder.thumb);
+            holder.thumb.setImageDrawable(null);
+        }
 
         // Setting a listener replaces whatever a recycled row had, so taps always open the item
         // bound last.

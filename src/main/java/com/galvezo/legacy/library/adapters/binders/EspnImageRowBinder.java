@@ -13,10 +13,9 @@ public class EspnImageRowBinder extends RootBinder<BlankEspnImageRowHolder> {
     @Override
     public void setData(NewsItem.Data uncastData, View root, BlankEspnImageRowHolder holder) {
         final NewsItem.DataEspnImage specificData = (NewsItem.DataEspnImage) uncastData;
-        // A null description throws here and the adapter shows its error row, so the null check on
-        // the next line never fails.
-        String temp = specificData.payload.description.trim();
-        if (temp != null) holder.title.setText(temp);
+        // A null description shows no title, so a recycled row does not keep the previous one.
+        String temp = specificData.payload.description;
+        holder.title.setText((temp != null) ? temp.trim() : "");
 
         // The time is given in seconds, so it is multiplied by 1000 to get milliseconds.
         holder.date.setText(DateUtils.getTimeInterval(specificData.datetime * 1000L));
@@ -25,11 +24,17 @@ public class EspnImageRowBinder extends RootBinder<BlankEspnImageRowHolder> {
         Linkify.addLinks(holder.mainText, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES | Linkify.PHONE_NUMBERS | Linkify.MAP_ADDRESSES);
 
         if (!TextUtils.isEmpty(specificData.payload.thumbProfile)) sPicasso.load(specificData.payload.thumbProfile).into(holder.thumb);
-        // The large image is only ever made visible, never hidden. A recycled holder keeps
-        // whatever visibility and image the earlier item left.
+        else {
+            sPicasso.cancelRequest(holder.thumb);
+            holder.thumb.setImageDrawable(null);
+        }
+        // Without an image the large image area is hidden, so a recycled holder does not show
+        // the earlier item's picture.
         if (!TextUtils.isEmpty(specificData.payload.image)) {
             holder.largeImageHolder.setVisibility(View.VISIBLE);
             sPicasso.load(specificData.payload.image).into(holder.largeImage);
+        } else {
+            holder.largeImageHolder.setVisibility(View.GONE);
         }
     }
 

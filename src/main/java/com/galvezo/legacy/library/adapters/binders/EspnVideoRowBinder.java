@@ -15,9 +15,9 @@ public class EspnVideoRowBinder extends RootBinder<BlankEspnVideoRowHolder> {
     @Override
     public void setData(NewsItem.Data uncastData, View root, BlankEspnVideoRowHolder holder) {
         final NewsItem.DataEspnVideo specificData = (NewsItem.DataEspnVideo) uncastData;
-        // A null title throws here, which leads to the adapter's error row.
-        String temp = specificData.payload.title.trim();
-        if (temp != null) holder.title.setText(temp);
+        // A null title shows no title, so a recycled row does not keep the previous one.
+        String temp = specificData.payload.title;
+        holder.title.setText((temp != null) ? temp.trim() : "");
 
         // The time is given in seconds and is multiplied by 1000.
         holder.date.setText(DateUtils.getTimeInterval(specificData.datetime * 1000L));
@@ -26,8 +26,8 @@ public class EspnVideoRowBinder extends RootBinder<BlankEspnVideoRowHolder> {
         Linkify.addLinks(holder.mainText, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES | Linkify.PHONE_NUMBERS | Linkify.MAP_ADDRESSES);
 
         if (!TextUtils.isEmpty(specificData.payload.thumb)) sPicasso.load(specificData.payload.thumb).into(holder.thumb);
-        // Without a video link no listener is set, so a recycled row keeps the listener from the
-        // item it showed before.
+        // Without a video link the listener is cleared, so a recycled row does not keep the one
+        // from the item it showed before.
         if (!TextUtils.isEmpty(specificData.payload.video)) {
             root.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -39,6 +39,8 @@ public class EspnVideoRowBinder extends RootBinder<BlankEspnVideoRowHolder> {
                     mContext.startActivity(videoIntent);
                 }
             });
+        } else {
+            root.setOnClickListener(null);
         }
     }
 

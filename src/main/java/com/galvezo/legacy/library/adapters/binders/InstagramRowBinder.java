@@ -15,9 +15,9 @@ public class InstagramRowBinder extends RootBinder<BlankLargeImgRowHolder> {
 
         final NewsItem.DataInstagram specificData = (NewsItem.DataInstagram) uncastData;
 
-        // A null author throws here, and the adapter then shows its error row.
-        String temp = specificData.payload.author.trim();
-        if (temp != null) holder.titleTv.setText(temp);
+        // A null author shows no title, so a recycled row does not keep the previous one.
+        String temp = specificData.payload.author;
+        holder.titleTv.setText((temp != null) ? temp.trim() : "");
 
         // The time is given in seconds, so it is multiplied by 1000 to get milliseconds.
         holder.date.setText(DateUtils.getTimeInterval(specificData.datetime * 1000L));
@@ -30,9 +30,13 @@ public class InstagramRowBinder extends RootBinder<BlankLargeImgRowHolder> {
         // The image url is loaded with no empty check. A missing image object throws and the
         // adapter shows its error row.
         sPicasso.load(specificData.payload.image.url).into(holder.lrgImg);
-        // A null thumb leaves any photo from a recycled row in the view.
+        // A null thumb clears any photo, or pending load, from a recycled row.
         if (specificData.payload.thumb != null)
             sPicasso.load(specificData.payload.thumb).into(holder.smallPhoto);
+        else {
+            sPicasso.cancelRequest(holder.smallPhoto);
+            holder.smallPhoto.setImageDrawable(null);
+        }
 
         // The empty listener still replaces a recycled row's listener, so tapping does nothing.
         root.setOnClickListener(new View.OnClickListener() {

@@ -48,18 +48,21 @@ public class SocialChatGroupBinder extends RootBinder<BlankLargeThumbHolder> {
     }
 
 
-    private void setCompoundImage(NewsItem.DataSocialChatGroup specificData, final BlankLargeThumbHolder holder) {
+    private void setCompoundImage(final NewsItem.DataSocialChatGroup specificData, final BlankLargeThumbHolder holder) {
         // The icon is built asynchronously from the group members, so the callback may fire after
-        // the row has been recycled for another item.
+        // the row has been recycled for another item; the thumb's tag holds the item it shows.
+        holder.thumb.setTag(specificData);
         HuddleChatIconHelper.getsInstance().asyncGetIconFileName(specificData.payload.groupid, new HuddleChatIconHelper.Callback() {
             @Override
             public void iconReady(String iconFileName) {
-                sPicasso.load(new File(iconFileName)).into(holder.thumb);
+                if (holder.thumb.getTag() == specificData)
+                    sPicasso.load(new File(iconFileName)).into(holder.thumb);
             }
 
             @Override
             public void failureToPrepareIcon() {
-                holder.thumb.setImageResource(R.drawable.galvezo_placeholder);
+                if (holder.thumb.getTag() == specificData)
+                    holder.thumb.setImageResource(R.drawable.galvezo_placeholder);
             }
         }, specificData.payload.members);
 

@@ -76,10 +76,10 @@ public class SocialLikesBinder extends RootBinder<BlankSmallThumbHolder> {
                 builder.append(specificData.payload.attractions[i].name);
 
                 // At most eight names are listed; for 10 attractions the text ends after the
-                // eighth name with " & 3 more", counting from index 7.
+                // eighth name with " & 2 more".
                 if (i == 7 && specificData.payload.attractions.length > 8) {
                     builder.append(" & ");
-                    builder.append(specificData.payload.attractions.length - 7);
+                    builder.append(specificData.payload.attractions.length - 8);
                     builder.append(" more");
                     break;
                 }

@@ -2,6 +2,7 @@ package com.galvezo.legacy.library.adapters.binders;
 
 import android.content.Intent;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 
 import com.galvezo.legacy.library.activities.NewsItemHtmlFragmentActivity;
@@ -64,7 +65,7 @@ public class SocialThumbBinder extends RootBinder<BlankSmallThumbHolder> {
         if (isYou)
             builder.append("You ");
         else
-            builder.append(specificData.payload.user.name + " ");
+            builder.append(TextUtils.htmlEncode(specificData.payload.user.name) + " ");
 
         if (specificData.payload.item.type.equals("down"))
             builder.append("dis");
@@ -75,7 +76,7 @@ public class SocialThumbBinder extends RootBinder<BlankSmallThumbHolder> {
             builder.append("likes ");
 
         builder.append("<b>\"");
-        builder.append(specificData.payload.item.payload.title);
+        builder.append(TextUtils.htmlEncode(specificData.payload.item.payload.title));
         builder.append("\"</b>");
 
         return builder.toString();

@@ -55,10 +55,12 @@ public class TweetRowBinder extends RootBinder<BlankTweetRowHolder> {
         });
 
         String title = specificData.payload.from_user_full_name;
-        // A null full name leaves the title unset, so a recycled view keeps the previous row's
+        // A null full name clears the title, so a recycled view does not keep the previous row's
         // title.
         if (title != null) {
             holder.titleTv.setText(title.trim());
+        } else {
+            holder.titleTv.setText("");
         }
         // The datetime is in seconds and is scaled to milliseconds, so 1400000000 becomes
         // 1400000000000.
@@ -85,9 +87,12 @@ public class TweetRowBinder extends RootBinder<BlankTweetRowHolder> {
             holder.lrgImgHolder.setVisibility(View.GONE);
         }
 
-        // With no thumbnail nothing is loaded, so smallPhoto can keep a recycled row's image.
+        // With no thumbnail nothing is loaded and smallPhoto is cleared of a recycled row's image.
         if (specificData.payload.thumb != null && specificData.payload.thumb.length() > 0) {
             sPicasso.load(specificData.payload.thumb).into(holder.smallPhoto);
+        } else {
+            sPicasso.cancelRequest(holder.smallPhoto);
+            holder.smallPhoto.setImageDrawable(null);
         }
 
         root.setOnClickListener(rowClickListener);

@@ -21,9 +21,11 @@ public class YoutubeOfficialBinder extends RootBinder<BlankYoutubeOfficialRowHol
         final NewsItem.DataYoutubeOfficial specificData = (NewsItem.DataYoutubeOfficial) uncastData;
 
         String title = specificData.title;
-        // A null title leaves the previous text in place on a recycled view.
+        // A null title clears the previous text on a recycled view.
         if (title != null) {
             holder.title.setText(title.trim());
+        } else {
+            holder.title.setText("");
         }
         holder.author.setText(specificData.author);
         // The date is in seconds and is scaled to milliseconds, so the value must not be null.
@@ -33,9 +35,12 @@ public class YoutubeOfficialBinder extends RootBinder<BlankYoutubeOfficialRowHol
         Linkify.addLinks(holder.mainText, Linkify.ALL);
 
         // TextUtils.isEmpty treats both null and "" as having no thumbnail, and then nothing is
-        // loaded.
+        // loaded and the view is cleared.
         if (!TextUtils.isEmpty(specificData.thumbnail)) {
             sPicasso.load(specificData.thumbnail).into(holder.thumb);
+        } else {
+            sPicasso.cancelRequest(holder.thumb);
+            holder.thumb.setImageDrawable(null);
         }
 
         root.setOnClickListener(new View.OnClickListener() {
