@@ -32,9 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -137,7 +137,7 @@ public class NewsItemAdapterTest {
         Thread.sleep(500);
         ImageView thumb = row.findViewById(R.id.news_row_thumb);
         for (int i = 0; i < 20 && !(thumb.getDrawable() != null && shadowOf(thumb.getDrawable()).getCreatedFromResId() == -1); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
         assertEquals(R.drawable.galvezo_placeholder, shadowOf(thumb.getDrawable()).getCreatedFromResId());
