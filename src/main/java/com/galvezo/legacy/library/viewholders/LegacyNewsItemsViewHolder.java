@@ -170,7 +170,8 @@ public class LegacyNewsItemsViewHolder {
                 params.height = Math.round(context.getResources().getDimension(R.dimen.news_image_height));
                 getImageHolder().setLayoutParams(params);
             } else {
-                // Other match events use the score layout in place of the news text layout.
+                // Other match events use the score layout in place of the news text layout; card
+                // and substitution events hide it again in bindSetViewData.
                 getMatchItem().setVisibility(View.VISIBLE);
                 getNewsIconView().setVisibility(View.VISIBLE);
                 getNewsItem().setVisibility(View.GONE);

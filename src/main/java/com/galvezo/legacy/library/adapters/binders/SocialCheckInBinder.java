@@ -1,6 +1,7 @@
 package com.galvezo.legacy.library.adapters.binders;
 
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -50,9 +51,9 @@ public class SocialCheckInBinder extends RootBinder<BlankSmallThumbHolder> {
 
     private static void setCheckInText(TextView tv, NewsItem.DataSocialCheckIn specificData) {
 
-        // Only the event title is bold; names are inserted into the HTML as they are, so markup in
-        // them is interpreted.
-        String text = specificData.payload.user.name + " is following <b>" + specificData.payload.event.title + "</b>";
+        // Only the event title is bold; names are escaped, so markup characters in them show as
+        // text.
+        String text = TextUtils.htmlEncode(specificData.payload.user.name) + " is following <b>" + TextUtils.htmlEncode(specificData.payload.event.title) + "</b>";
 
         tv.setText(Html.fromHtml(text));
     }
