@@ -51,9 +51,8 @@ public class FeedListByGroupIdFragment extends FeedListFragmentBase {
     @Override
     public void onResume() {
         super.onResume();
-        // && binds tighter than ||, so an empty list loads even when the fragment is not visible,
-        // and a null list throws unless isVisible() is true.
-        if (isVisible() && mNewsItemList == null || mNewsItemList.size() == 0) {
+        // Loads only while visible, when the list is missing or empty.
+        if (isVisible() && (mNewsItemList == null || mNewsItemList.size() == 0)) {
             firstLoadItemsIfNetworkConnection();
         }
     }

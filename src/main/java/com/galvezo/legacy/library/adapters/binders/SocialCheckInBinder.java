@@ -53,7 +53,7 @@ public class SocialCheckInBinder extends RootBinder<BlankSmallThumbHolder> {
 
         // Only the event title is bold; names are escaped, so markup characters in them show as
         // text.
-        String text = TextUtils.htmlEncode(specificData.payload.user.name) + " is following <b>" + TextUtils.htmlEncode(specificData.payload.event.title) + "</b>";
+        String text = TextUtils.htmlEncode(String.valueOf(specificData.payload.user.name)) + " is following <b>" + TextUtils.htmlEncode(String.valueOf(specificData.payload.event.title)) + "</b>";
 
         tv.setText(Html.fromHtml(text));
     }

@@ -65,7 +65,7 @@ public class SocialThumbBinder extends RootBinder<BlankSmallThumbHolder> {
         if (isYou)
             builder.append("You ");
         else
-            builder.append(TextUtils.htmlEncode(specificData.payload.user.name) + " ");
+            builder.append(TextUtils.htmlEncode(String.valueOf(specificData.payload.user.name)) + " ");
 
         if (specificData.payload.item.type.equals("down"))
             builder.append("dis");
@@ -76,7 +76,7 @@ public class SocialThumbBinder extends RootBinder<BlankSmallThumbHolder> {
             builder.append("likes ");
 
         builder.append("<b>\"");
-        builder.append(TextUtils.htmlEncode(specificData.payload.item.payload.title));
+        builder.append(TextUtils.htmlEncode(String.valueOf(specificData.payload.item.payload.title)));
         builder.append("\"</b>");
 
         return builder.toString();
