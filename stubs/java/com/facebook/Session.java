@@ -130,11 +130,20 @@ public class Session {
         return Collections.unmodifiableList(new ArrayList<String>(permissions));
     }
 
+    /** As the SDK's: a callback already on the session is not added twice. */
     public void addCallback(StatusCallback callback) {
         if (callback != null) {
             synchronized (callbacks) {
-                callbacks.add(callback);
+                if (!callbacks.contains(callback)) {
+                    callbacks.add(callback);
+                }
             }
+        }
+    }
+
+    public void removeCallback(StatusCallback callback) {
+        synchronized (callbacks) {
+            callbacks.remove(callback);
         }
     }
 

@@ -127,8 +127,10 @@ public class EventStatsActivity extends ActivityBase {
                                 mWebView.loadUrl(mEventItem.superRugbyMatchURL);
                             }
                             // The score view is used only when the score type is present, because
-                            // the colour styling below compares it.
-                            if (mEventItem.matchDetail != null && mEventItem.matchDetail.scores != null && mEventItem.matchDetail.scores.type != null) {
+                            // the colour styling below compares it, and there are two attractions
+                            // to name its sides.
+                            if (mEventItem.matchDetail != null && mEventItem.matchDetail.scores != null && mEventItem.matchDetail.scores.type != null
+                                    && mEventItem.attractions != null && mEventItem.attractions.length > 1) {
                                 showScoresInSubtitleAndObserve(mEventItem);
                             } else {
                                 if (showTeamsInSubtitle) {

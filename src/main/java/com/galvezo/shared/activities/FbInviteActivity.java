@@ -65,6 +65,29 @@ public class FbInviteActivity extends ActionBarActivity
 	 */
 	private boolean mIsPendingPublish;
 
+	/**
+	 * On the session while a publish-permission request is outstanding, added again by a recreated
+	 * activity, and removed when the activity is destroyed.
+	 */
+	private final Session.StatusCallback mPublishPermissionCallback = new Session.StatusCallback()
+	{
+		@Override
+		public void call(Session session, SessionState stat, Exception exception)
+		{
+			XLog.d(stat.name());
+			if (session != null && session.isOpened())
+			{
+				// Only a token update, which follows a granted permission request,
+				// retries the publish; other state changes are logged only.
+				if (stat.equals(SessionState.OPENED_TOKEN_UPDATED))
+				{
+					tokenUpdated();
+				}
+			}
+		}
+
+	};
+
 	public static Intent getIntent(Context c, ArrayList<GalvezoFriend> friendsToInvite, String title, String itemId)
 	{
 		Intent result = new Intent(c, FbInviteActivity.class);
@@ -89,6 +112,10 @@ public class FbInviteActivity extends ActionBarActivity
 		// activity, including the permission dialog result in onActivityResult.
 		mFbLifecycleHelper = new UiLifecycleHelper(this, null);
 		mFbLifecycleHelper.onCreate(savedInstanceState);
+		if (mIsPendingPublish && Session.getActiveSession() != null)
+		{
+			Session.getActiveSession().addCallback(mPublishPermissionCallback);
+		}
 
 		// The extras are required: a missing bundle or friend list throws here or later when names
 		// are joined.
@@ -146,6 +173,10 @@ public class FbInviteActivity extends ActionBarActivity
 	{
 		super.onDestroy();
 		mFbLifecycleHelper.onDestroy();
+		if (Session.getActiveSession() != null)
+		{
+			Session.getActiveSession().removeCallback(mPublishPermissionCallback);
+		}
 	}
 
 	private void setInfoMsg()
@@ -212,24 +243,7 @@ public class FbInviteActivity extends ActionBarActivity
 			if (!permissions.contains(PUBLISH_PERMISSIONS[0]))
 			{
 				mIsPendingPublish = true;
-				session.addCallback(new Session.StatusCallback()
-				{
-					@Override
-					public void call(Session session, SessionState stat, Exception exception)
-					{
-						XLog.d(stat.name());
-						if (session != null && session.isOpened())
-						{
-							// Only a token update, which follows a granted permission request,
-							// retries the publish; other state changes are logged only.
-							if (stat.equals(SessionState.OPENED_TOKEN_UPDATED))
-							{
-								tokenUpdated();
-							}
-						}
-					}
-
-				});
+				session.addCallback(mPublishPermissionCallback);
 				requestPublishPermissions(session);
 			}
 			else

@@ -182,6 +182,8 @@ public class GalvezoLoginActivity extends ActivityBase implements DialogProgress
     private class LoginRequestListener implements RequestListener<GalvezoLoginCall.Result> {
         @Override
         public void onRequestFailure(SpiceException spiceException) {
+            // A delivered result is not looked up again on the next start.
+            mLoginRequestOpId = null;
             XLog.w(spiceException.getMessage());
             hideLoginProgressDialog();
             showAlertDialog("Error with login, please try again (" + spiceException.getMessage() + ")");
@@ -191,6 +193,7 @@ public class GalvezoLoginActivity extends ActivityBase implements DialogProgress
         public void onRequestSuccess(GalvezoLoginCall.Result result) {
             // A null result leaves the progress dialog showing.
             if (result != null) {
+                mLoginRequestOpId = null;
                 hideLoginProgressDialog();
                 // Success needs stored auth params as well as a result without an error flag.
                 if (AccountHelper.hasAuthParams() && result.isError() == false) {

@@ -27,6 +27,8 @@ import com.octo.android.robospice.SpiceManager;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.UUID;
 
@@ -229,6 +231,8 @@ public class GalvezoRegisterActivity extends ActivityBase
 		@Override
 		public void onRequestFailure(SpiceException err)
 		{
+			// A delivered result is not looked up again on the next start.
+			mRegRequestOpId = null;
 			hideRegProgressDialog();
 			showAlertDialog("Error registering, please try again (" + err.getMessage() + ")");
 		}
@@ -240,6 +244,7 @@ public class GalvezoRegisterActivity extends ActivityBase
 			// the cache lookup finds nothing for the id.
 			if (result != null)
 			{
+				mRegRequestOpId = null;
 				hideRegProgressDialog();
 				if (result.isError())
 				{
@@ -354,7 +359,8 @@ public class GalvezoRegisterActivity extends ActivityBase
 
 	/**
 	 * A URI whose path contains "external" is resolved through the MediaStore DATA column to a
-	 * file path and scaled to 150; any other URI is decoded directly and keeps its URI path.
+	 * file path and scaled to 150; any other URI is decoded directly and written to a cache file,
+	 * whose path is kept.
 	 */
 	private void setProfileImgFromPath(Uri galleryFileUri)
 	{
@@ -365,14 +371,24 @@ public class GalvezoRegisterActivity extends ActivityBase
 			String[] filePathColumn =
 			{ MediaStore.Images.Media.DATA };
 			Cursor cursor = getContentResolver().query(galleryFileUri, filePathColumn, null, null, null);
-			cursor.moveToFirst();
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			picturePath = cursor.getString(columnIndex);
-			cursor.close();
+			// No cursor or no row leaves the path null, which is reported below.
+			picturePath = null;
+			if (cursor != null)
+			{
+				if (cursor.moveToFirst())
+				{
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					picturePath = cursor.getString(columnIndex);
+				}
+				cursor.close();
+			}
 
 			try
 			{
-				photo = BitmapUtils.loadScaleAndCropImg(picturePath, 150);
+				if (picturePath != null)
+				{
+					photo = BitmapUtils.loadScaleAndCropImg(picturePath, 150);
+				}
 			}
 			catch (IOException e)
 			{
@@ -393,6 +409,13 @@ public class GalvezoRegisterActivity extends ActivityBase
 				else
 				{
 					XLog.d("bitmap not null!");
+					// The upload reads a file, and this URI's path is none, so the picked image is
+					// written to one.
+					File file = new File(getCacheDir(), "profile_photo.png");
+					FileOutputStream out = new FileOutputStream(file);
+					photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+					out.close();
+					picturePath = file.getPath();
 				}
 			}
 			catch (IOException e)

@@ -1,5 +1,6 @@
 package com.galvezo.shared.activities;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.os.Bundle;
@@ -53,8 +54,8 @@ public class GooglePlusAuthActivity extends ActionBarActivity
 	private String mGetAuthTokenOpId;
 
 	/**
-	 * Starts true so the first onStart connects; it is cleared after that one connect and kept
-	 * across recreation, so a rotation does not connect and show the dialog again.
+	 * Starts true so the first onStart connects; it is cleared after that one connect. A recreated
+	 * activity has a new client, so it connects again unless the token request has already started.
 	 */
 	private boolean mConnectOnStart = true;
 
@@ -70,14 +71,15 @@ public class GooglePlusAuthActivity extends ActionBarActivity
 
 		if (savedInstanceState != null)
 		{
-			mConnectOnStart = savedInstanceState.getBoolean(SAVED_STATE_CONNECT_ON_START, true);
+			mConnectOnStart = savedInstanceState.getBoolean(SAVED_STATE_CONNECT_ON_START, true)
+					|| savedInstanceState.getString(SAVED_STATE_GET_SERVER_AUTH_TOKEN_OP_ID, null) == null;
 			mGPlusAccountId = savedInstanceState.getString(SAVED_STATE_G_ACC_ID, null);
 			mGPlusAccountName = savedInstanceState.getString(SAVED_STATE_G_ACC_NAME, null);
 			mGetAuthTokenOpId = savedInstanceState.getString(SAVED_STATE_GET_SERVER_AUTH_TOKEN_OP_ID, null);
 		}
 
 		// mPlusClient is built only when Play Services reports SUCCESS; otherwise it stays null,
-		// and onStart, onStop and onDestroy dereference it anyway.
+		// and onStart, onStop and onDestroy leave it alone.
 		checkGooglePlayServicesAvailable();
 	}
 
@@ -90,7 +92,7 @@ public class GooglePlusAuthActivity extends ActionBarActivity
 		// so a finished token request is not lost across rotation.
 		EventBus.getDefault().registerSticky(this);
 
-		if (mConnectOnStart)
+		if (mConnectOnStart && mPlusClient != null)
 		{
 			XLog.d("connecting");
 			mPlusClient.connect();
@@ -114,7 +116,7 @@ public class GooglePlusAuthActivity extends ActionBarActivity
 		XLog.d();
 		// Disconnect only when really leaving; a stop for rotation or for a resolution screen
 		// keeps the connection for the recreated or resumed activity.
-		if (this.isFinishing())
+		if (this.isFinishing() && mPlusClient != null)
 		{
 			XLog.d("is finishing - desconnect from plus client");
 			mPlusClient.disconnect();
@@ -125,8 +127,11 @@ public class GooglePlusAuthActivity extends ActionBarActivity
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		mPlusClient.unregisterConnectionCallbacks(mPlusClientConnectionCallbacks);
-		mPlusClient.unregisterConnectionFailedListener(mPlusClientOnConnectionFailed);
+		if (mPlusClient != null)
+		{
+			mPlusClient.unregisterConnectionCallbacks(mPlusClientConnectionCallbacks);
+			mPlusClient.unregisterConnectionFailedListener(mPlusClientOnConnectionFailed);
+		}
 	}
 
 	@Override
@@ -340,9 +345,13 @@ public class GooglePlusAuthActivity extends ActionBarActivity
 		else
 		{
 			XLog.d("error");
-			// The returned dialog is never shown here, so no client is built and nothing is
-			// displayed for this status.
-			GooglePlayServicesUtil.getErrorDialog(gPlayServicesStatusCode, this, REQUEST_CODE_G_PLAY_SERVICES_AVAILABLE);
+			// No client is built; the dialog offers the user the fix for this status, and is null
+			// for a status with none.
+			Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(gPlayServicesStatusCode, this, REQUEST_CODE_G_PLAY_SERVICES_AVAILABLE);
+			if (errorDialog != null)
+			{
+				errorDialog.show();
+			}
 		}
 	}
 

@@ -237,6 +237,7 @@ public class EventGroupHierarchyFragment extends FragmentAnimHack implements Vie
                     }
                     mErrorView.setVisibility(View.VISIBLE);
                 } else if (webObject.length == 0) {
+                    mErrorView.setVisibility(View.GONE);
                     mEmptyView.setVisibility(View.VISIBLE);
                 } else {
                     XLog.d("success");

@@ -66,6 +66,10 @@ public class SettingsFragment extends FragmentAnimHack implements View.OnClickLi
     @Override
     public void onDestroyView() {
         EventBus.getDefault().unregister(this);
+        // The logout callbacks skip the dialog once the fragment is gone, so it goes with the view.
+        if (mLoggingOutDialog != null && mLoggingOutDialog.isShowing()) {
+            mLoggingOutDialog.dismiss();
+        }
         super.onDestroyView();
     }
 
@@ -139,8 +143,8 @@ public class SettingsFragment extends FragmentAnimHack implements View.OnClickLi
 
     private void logoutPressed() {
         XLog.d();
-        // The dialog cannot be cancelled. It is dismissed only by the callbacks below while the
-        // fragment is added.
+        // The dialog cannot be cancelled. It is dismissed by the callbacks below while the
+        // fragment is added, else when its view is destroyed.
         mLoggingOutDialog = ProgressDialog.show(getActivity(), "Logging out", "Please wait", true,
                 false);
         AccountHelper authWebEndpoint = new AccountHelper();

@@ -190,6 +190,10 @@ public class SocialLoginFragment extends Fragment implements View.OnClickListene
         if (getActivity() != null && getActivity() instanceof LoginFragmentCallbacks) {
             ((LoginFragmentCallbacks) getActivity()).socialConnectSuccess();
         }
+        // As in onStart, so a restart after this callback does not make it again.
+        if (shouldMakeCallback()) {
+            mForwardingToNextFragment = true;
+        }
         makeSuccessfulLoginCallback(false);
 
     }

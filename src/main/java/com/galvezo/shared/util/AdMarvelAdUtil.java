@@ -1,6 +1,6 @@
 package com.galvezo.shared.util;
 
-import java.util.Date;
+import java.util.Calendar;
 
 public class AdMarvelAdUtil {
 
@@ -14,7 +14,7 @@ public class AdMarvelAdUtil {
     private AdMarvelAdUtil() {
         mTodaysInterstitialAdsShownCount = 0;
         mAdsReceivedCounter = 0;
-        mTodaysDayInt = new Date(System.currentTimeMillis()).getDay();
+        mTodaysDayInt = today();
     }
 
     public static AdMarvelAdUtil getsInstance() {
@@ -22,7 +22,13 @@ public class AdMarvelAdUtil {
     }
 
     public boolean canShowInterstitialAd(String adMarvelSiteId, String adMarvelPublisherId, int showFrequency, int dailyLimit) {
-        return canShowInterstitialAd(adMarvelSiteId, adMarvelPublisherId, showFrequency, dailyLimit, new Date(System.currentTimeMillis()).getDay());
+        return canShowInterstitialAd(adMarvelSiteId, adMarvelPublisherId, showFrequency, dailyLimit, today());
+    }
+
+    /** The local day, different for the same weekday of another week, e.g. 2026347. */
+    private static int today() {
+        Calendar now = Calendar.getInstance();
+        return now.get(Calendar.YEAR) * 1000 + now.get(Calendar.DAY_OF_YEAR);
     }
 
     /**

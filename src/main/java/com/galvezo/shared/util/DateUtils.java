@@ -73,10 +73,16 @@ public class DateUtils {
          */
         public static Calendar toCalendar(final String iso8601string) throws ParseException {
             Calendar calendar = GregorianCalendar.getInstance();
-            // A "Z" suffix is rewritten as an offset. The pattern needs milliseconds, so input
-            // such as 2004-02-12T15:19:21+00:00 fails to parse.
-            String s = iso8601string.replace("Z", "+00:00");
-            Date date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").parse(s);
+            // A "Z" suffix is rewritten as an offset, whose colon is dropped as pattern Z reads
+            // +0000, not +00:00. Input without milliseconds, such as 2004-02-12T15:19:21+00:00, is
+            // read by the second pattern.
+            String s = iso8601string.replace("Z", "+00:00").replaceAll("([+-]\\d\\d):(\\d\\d)$", "$1$2");
+            Date date;
+            try {
+                date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").parse(s);
+            } catch (ParseException e) {
+                date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").parse(s);
+            }
             calendar.setTime(date);
             return calendar;
         }

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.galvezo.legacy.library.fanatixlib.R;
 import com.galvezo.shared.ui.view.custom.EventCard;
@@ -121,5 +122,16 @@ public class EventDetailActivityTest {
         assertTrue(phone.waitFor("Full time", 5000));
         assertEquals(null, phone.find(error));
         assertNotNull(phone.find("Blue Harbour"));
+    }
+
+    @Test
+    public void statsOfAScoredEventWithoutTwoSidesShowItsTitle() throws Exception {
+        StandInServer.start();
+        Phone phone = new Phone();
+        phone.launch();
+        get("/stand-in/goal?eventid=ev-race&side=home");
+        phone.start(new Intent(mContext, EventStatsActivity.class).putExtra(EventStatsActivity.INTENT_KEY_EVENT_ID, "ev-race"));
+        assertTrue(phone.screen(), phone.waitFor("Coastline Grand Prix", 5000));
+        assertTrue(phone.current() instanceof EventStatsActivity);
     }
 }

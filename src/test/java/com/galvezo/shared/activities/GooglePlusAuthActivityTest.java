@@ -3,6 +3,9 @@ package com.galvezo.shared.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.galvezo.shared.remote.AccountHelper;
 import com.galvezo.shared.remote.gplus.GPlusHelper;
@@ -12,7 +15,11 @@ import com.galvezo.start.Phone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class GooglePlusAuthActivityTest {
@@ -35,5 +42,19 @@ public class GooglePlusAuthActivityTest {
         assertEquals(user.token, AccountHelper.getAuthToken());
         assertTrue(GPlusHelper.hasUserAssociatedGPlusAccountWithGalvezo());
         assertTrue(AccountHelper.isConnectedWithFullAccount());
+    }
+
+    @Test
+    public void aRotationWhileSigningInStillSignsIn() throws Exception {
+        StandInServer.start();
+        new Phone();
+        ActivityController<GooglePlusAuthActivity> controller = Robolectric.buildActivity(GooglePlusAuthActivity.class).setup();
+        controller.recreate();
+        for (int i = 0; i < 25 && !controller.get().isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        assertTrue(controller.get().isFinishing());
+        assertTrue(GPlusHelper.hasUserAssociatedGPlusAccountWithGalvezo());
     }
 }

@@ -3,12 +3,17 @@ package com.galvezo.shared.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import android.view.View;
 import android.widget.TextView;
 
+import com.facebook.Session;
 import com.galvezo.legacy.library.fanatixlib.R;
 import com.galvezo.shared.HuddleTestKit;
+import com.galvezo.shared.remote.webapi.galvezo.response.obj.GalvezoFriend;
 import com.galvezo.standin.StandInServer;
 import com.galvezo.start.Phone;
 import com.google.gson.JsonElement;
@@ -16,10 +21,15 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,5 +100,25 @@ public class HuddleCreateActivityTest {
     private static View onlineBadge(Phone phone, String friendName) {
         View row = (View) phone.find(friendName).getParent().getParent();
         return row.findViewById(R.id.list_item_huddle_create_row_online);
+    }
+
+    @Test
+    public void anInviteWaitingForThePublishPermissionIsPostedByTheScreenRecreatedMeanwhile() throws Exception {
+        StandInServer.start();
+        new Phone();
+        Session session = new Session(RuntimeEnvironment.getApplication());
+        session.open(null, null);
+        Session.setActiveSession(session);
+        GalvezoFriend dana = new GalvezoFriend();
+        dana.name = "Dana Kerr";
+        dana.facebookid = "fb-dana";
+        ActivityController<FbInviteActivity> invite = Robolectric.buildActivity(FbInviteActivity.class, FbInviteActivity.getIntent(
+                RuntimeEnvironment.getApplication(), new ArrayList<>(List.of(dana)), "Derby night", "ev-live")).setup();
+
+        shadowOf(invite.get()).clickMenuItem(R.id.fb_invite_send);
+        invite.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("The Facebook graph is not available here (/feed)", ShadowToast.getTextOfLatestToast());
+        assertTrue(invite.get().isFinishing());
     }
 }

@@ -29,7 +29,7 @@ public class BitmapUtils {
         //now load and scale the down image
         BitmapFactory.Options options2 = new BitmapFactory.Options();
         // A power-of-two sampling factor such as 3 is applied as 2, so the result can stay larger
-        // than the target. The final 150x150 crop then scales it down.
+        // than the target. The final square crop then scales it down.
         options2.inSampleSize = calcScaledBySampleSize(sourceWidth, sourceHeight, croppedLengthSize);
         Bitmap sampledDownBitmap = BitmapFactory.decodeFile(path, options2);
         XLog.d("is original bitmap null:" + (sampledDownBitmap == null));
@@ -61,11 +61,13 @@ public class BitmapUtils {
             sampledDownBitmap.recycle();
         }
 
-        //Crop to a centred 150x150 square
-        Bitmap croppedBitmap = ThumbnailUtils.extractThumbnail(rotatedBitmap, 150, 150);
+        //Crop to a centred square of the requested size
+        Bitmap croppedBitmap = ThumbnailUtils.extractThumbnail(rotatedBitmap, croppedLengthSize, croppedLengthSize);
 
-        //Recycle
-        rotatedBitmap.recycle();
+        //Recycle, unless the crop returned the same bitmap because it already had that size
+        if(croppedBitmap!=rotatedBitmap) {
+            rotatedBitmap.recycle();
+        }
 
         return croppedBitmap;
     }

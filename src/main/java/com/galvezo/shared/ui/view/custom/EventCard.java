@@ -260,6 +260,9 @@ public class EventCard extends FrameLayout {
 			sPicasso.load(channelLogoUrl).into(mChannelLogo);
 
             mChannelLogo.setVisibility(View.VISIBLE);
+        } else {
+            // A recycled card may still show the previous event's logo.
+            mChannelLogo.setVisibility(View.GONE);
         }
         if(mEventItem.isAstroWithAOTG() && mContext.getPackageName().equals("com.astro.stadium.activities")) {
             setUpAOTGButtonClickListener();
@@ -400,25 +403,28 @@ public class EventCard extends FrameLayout {
     /**
      * Sets the local state first, so the button updates before the network call returns.
      */
-    private void beginLegacyStyleRemoteDataLoad(boolean checkingIn) {
+    private void beginLegacyStyleRemoteDataLoad(final boolean checkingIn) {
         final String eventId = mEventItem.id;
 
         // 1) notify the local checkin state manager
         Model.getInstance().getLiveCheckInUserState()
                 .getCheckInState(eventId).setLocalCheckInState(checkingIn, checkingIn);
 
-        // 2) the listener only reports a missing response
+        // 2) a failed call puts the local state back; only a missing response is also reported
         WebApiResponseTaskListener<Response<?>> listener = new WebApiResponseTaskListener<Response<?>>() {
-            // Only a null response produces a message. A response with or without an error is not
-            // acted on.
+            // Only a null response produces a message. A response with an error, or none, puts
+            // back the state from before the press.
             public void onLoadComplete(Integer taskId, Response<?> response) {
                 if (response != null) {
                     if (response.error != null) {
-
+                        Model.getInstance().getLiveCheckInUserState()
+                                .getCheckInState(eventId).setLocalCheckInState(!checkingIn, true);
                     } else {
 
                     }
                 } else {
+                    Model.getInstance().getLiveCheckInUserState()
+                            .getCheckInState(eventId).setLocalCheckInState(!checkingIn, true);
                     Toast.makeText(getContext(), R.string.check_in_status_change_failed_network_error, Toast.LENGTH_SHORT).show();
                 }
             }

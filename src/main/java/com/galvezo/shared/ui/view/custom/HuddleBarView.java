@@ -78,6 +78,7 @@ public class HuddleBarView extends FrameLayout {
             mHasFriends = false;
             mHostedHuddleBtn = findViewById(R.id.huddle_bar_huddle_up_hosted_but);
             mImageHolder.setVisibility(View.GONE);
+            mHuddleUpCenteredTxt.setVisibility(View.VISIBLE);
         } else {
             mHasFriends = true;
             mHostedHuddleBtn = findViewById(R.id.huddle_bar_images_hosted_but);

@@ -63,9 +63,8 @@ public class AnimatingLinearLayout extends LinearLayout {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 mAnimatedVal = (Integer) valueAnimator.getAnimatedValue();
-                // Layout is only re-requested when debug() was called, so without it the animated
-                // height is applied only on the next layout pass.
-                if (mDebug) requestLayout();
+                // Layout is re-requested each frame so the animated height is applied at once.
+                requestLayout();
             }
         });
         // Duration in milliseconds.

@@ -69,4 +69,23 @@ public class EventCardTest {
         assertEquals(String.valueOf(before), text(card(phone, "Red Lions"), R.id.event_card_checkin_count));
         assertFalse(card(phone, "Red Lions").findViewById(R.id.event_card_check_in_button).isSelected());
     }
+
+    @Test
+    public void aCheckInTheServerRefusesIsNotShownAsDone() throws Exception {
+        StandInServer.start();
+        Phone phone = new Phone();
+        phone.launch();
+        assertTrue(phone.waitFor("main_list_custom_tab_all", 10000));
+        phone.menu("home");
+        phone.tap("Trending");
+        assertTrue(phone.waitFor("Red Lions", 5000));
+        View button = card(phone, "Red Lions").findViewById(R.id.event_card_check_in_button);
+        assertFalse(button.isSelected());
+
+        getAsAppUser("/stand-in/fail?path=/event/checkin&times=1");
+        button.performClick();
+        phone.settle(1500);
+        assertFalse(liveEvent().get("checked-in").getAsBoolean());
+        assertFalse(button.isSelected());
+    }
 }
