@@ -33,6 +33,7 @@ import android.widget.Toast;
 import com.galvezo.legacy.library.activities.NewsItemHtmlFragmentActivity;
 import com.galvezo.legacy.library.application.ApplicationBase;
 import com.galvezo.legacy.library.fanatixlib.R;
+import com.galvezo.legacy.library.fragments.MainFeedFragment;
 import com.galvezo.legacy.library.model.EventItem;
 import com.galvezo.legacy.library.util.FontUtil;
 import com.galvezo.legacy.library.webapi.WebApiResponseTaskListener;
@@ -497,7 +498,7 @@ public abstract class HuddleChatActivity extends ActivityBase implements View.On
             // When opened from a notification there may be no app screen underneath, so the main
             // feed is started, clearing anything above it, before this screen closes.
             if (mStartedFromNotification) {
-                Intent intent = new Intent(this, ApplicationRootNavActivity.class);
+                Intent intent = new Intent(this, MainFeedFragment.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             }

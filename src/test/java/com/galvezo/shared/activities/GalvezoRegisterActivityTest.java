@@ -9,23 +9,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.ImageView;
 
 import com.galvezo.standin.StandInServer;
 import com.galvezo.start.Phone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 
 import javax.imageio.ImageIO;
 
@@ -68,25 +76,28 @@ public class GalvezoRegisterActivityTest {
     }
 
     @Test
-    public void aPickedPhotoGoesWithTheRegistrationAndOneWithoutARowIsRefused() throws Exception {
+    public void pickedPhotosArePreviewedAndUploadedAndOneWithoutARowIsRefused() throws Exception {
         StandInServer server = StandInServer.start();
         Phone phone = new Phone();
         Application app = RuntimeEnvironment.getApplication();
+        File square = File.createTempFile("square", ".png");
+        ImageIO.write(new BufferedImage(150, 150, BufferedImage.TYPE_INT_RGB), "png", square);
+        MediaImages.sPhotoPath = square.getPath();
+        Robolectric.setupContentProvider(MediaImages.class, "media");
         Activity form = phone.start(new Intent(app, GalvezoRegisterActivity.class));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
-        // the media store has no row for the picked image
+        // the media store has no row for one image, and a 150 pixel square photo for another
         pickPhoto(phone, form, Uri.parse("content://media/external/images/media/404"));
         assertEquals("Not possible to access image", ShadowToast.getTextOfLatestToast());
+        pickPhoto(phone, form, Uri.parse("content://media/external/images/media/7"));
+        ImageView preview = (ImageView) phone.find("register_image_photo");
+        assertFalse(((BitmapDrawable) preview.getDrawable()).getBitmap().isRecycled());
 
-        // a gallery app's own image, already 150 pixels square
+        // a gallery app's own image goes with the registration
         Uri picked = Uri.parse("content://com.example.gallery/photos/7");
-        BufferedImage image = new BufferedImage(150, 150, BufferedImage.TYPE_INT_RGB);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", png);
-        shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(app.getContentResolver()).registerInputStream(picked, new FileInputStream(square));
         pickPhoto(phone, form, picked);
-
         String email = "photo" + System.nanoTime() + "@example.com";
         phone.type("reg_first_name", "Pia");
         phone.type("reg_last_name", "Moss");
@@ -105,6 +116,45 @@ public class GalvezoRegisterActivityTest {
         Intent chooser = shadowOf(form).getNextStartedActivityForResult().intent;
         shadowOf(form).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(photo));
         phone.settle(200);
+    }
+
+    /** The media store's images: a row with the file of image 7, none for any other. */
+    public static class MediaImages extends ContentProvider {
+        static String sPhotoPath;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            if ("7".equals(uri.getLastPathSegment())) {
+                cursor.addRow(new Object[]{sPhotoPath});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     @Test

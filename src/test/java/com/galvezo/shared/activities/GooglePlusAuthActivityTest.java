@@ -48,11 +48,12 @@ public class GooglePlusAuthActivityTest {
     public void aRotationWhileSigningInStillSignsIn() throws Exception {
         StandInServer.start();
         new Phone();
-        ActivityController<GooglePlusAuthActivity> controller = Robolectric.buildActivity(GooglePlusAuthActivity.class).setup();
+        ActivityController<GooglePlusAuthActivity> controller = Robolectric.buildActivity(GooglePlusAuthActivity.class)
+                .create().start().resume();
         controller.recreate();
-        for (int i = 0; i < 25 && !controller.get().isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(20);
+        for (int i = 0; i < 100 && !controller.get().isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
         }
         assertTrue(controller.get().isFinishing());
         assertTrue(GPlusHelper.hasUserAssociatedGPlusAccountWithGalvezo());

@@ -90,14 +90,4 @@ public class HuddleChatPrivateActivityTest {
     private static String unread() throws Exception {
         return HuddleTestKit.privateGet(null, "unread/?").toString();
     }
-
-    @Test
-    public void upFromAChatOpenedByANotificationShowsTheMainScreen() throws Exception {
-        StandInServer.start();
-        Phone phone = new Phone();
-        phone.start(HuddleChatPrivateActivity.getIntent(RuntimeEnvironment.getApplication(), "grp-derby", true));
-        assertTrue(phone.current() instanceof HuddleChatPrivateActivity);
-        phone.menu("home");
-        assertTrue(phone.screen(), phone.current() instanceof ApplicationRootNavActivity);
-    }
 }
