@@ -299,18 +299,19 @@ public abstract class HuddleChatActivity extends ActivityBase implements View.On
                         mEventItem = result;
                         supportInvalidateOptionsMenu();
 
-                        // The score view is used only when the event has a score type. Otherwise
-                        // the plain text subtitle is shown.
+                        // The score view is used only when the event has a score type and two
+                        // attractions to name its sides. Otherwise the plain text subtitle is shown.
                         if ((mEventItem.matchDetail != null)
                                 && (mEventItem.matchDetail.scores != null)
                                 && (mEventItem.matchDetail.scores.type != null)
+                                && (mEventItem.attractions != null && mEventItem.attractions.length > 1)
                                 ) {
                             showScoresInSubtitleAndObserve(mEventItem);
                         }
                         else {
-                            if (appendTeamNamesToSubtitle) {
-                                // Expects at least two attractions: index 0 is the left or home
-                                // team and index 1 the right or away team.
+                            if (appendTeamNamesToSubtitle && mEventItem.attractions != null && mEventItem.attractions.length > 1) {
+                                // Index 0 is the left or home team and index 1 the right or away
+                                // team; with fewer the subtitle stays as it was.
                                 mSubTitleTxt = mEventItem.attractions[0].getName() + " - " +
                                         mEventItem.attractions[1].getName();
                             }

@@ -105,4 +105,16 @@ public class HuddleChatHostedActivityTest {
     private static JsonObject newest() throws Exception {
         return HuddleTestKit.hostedGet("hh-live-1/messages/0/1/").getAsJsonArray().get(0).getAsJsonObject();
     }
+
+    @Test
+    public void aChatAboutAnEventWithoutTwoSidesOpens() throws Exception {
+        StandInServer.start();
+        Phone phone = new Phone();
+        phone.launch();
+        phone.start(HuddleChatHostedActivity.getIntent(RuntimeEnvironment.getApplication(), "hh-rugby-1", false,
+                "ev-race", "Coastline Grand Prix talk"));
+        assertTrue(phone.waitFor("The Sharks go top of the table. Can anyone stop them?", 3000));
+        phone.settle(1000);
+        assertTrue(phone.current() instanceof HuddleChatHostedActivity);
+    }
 }
