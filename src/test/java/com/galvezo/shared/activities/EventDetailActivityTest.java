@@ -8,24 +8,36 @@ import static com.galvezo.shared.EventTestKit.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 
 import com.galvezo.legacy.library.fanatixlib.R;
+import com.galvezo.shared.activities.helper.ActivityCounter;
+import com.galvezo.shared.model.LiveScoresRouter;
+import com.galvezo.shared.model.Model;
+import com.galvezo.shared.remote.controllers.LiveMatchDetailUpdater;
+import com.galvezo.shared.remote.webapi.galvezo.requests.EventsNewsCall;
 import com.galvezo.shared.ui.view.custom.EventCard;
 import com.galvezo.standin.Accounts;
 import com.galvezo.standin.StandInServer;
 import com.galvezo.start.Phone;
 import com.google.gson.JsonObject;
 
+import de.greenrobot.event.EventBus;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h2400dp")
@@ -121,5 +133,38 @@ public class EventDetailActivityTest {
         assertTrue(phone.waitFor("Full time", 5000));
         assertEquals(null, phone.find(error));
         assertNotNull(phone.find("Blue Harbour"));
+    }
+
+    @Test
+    public void theEventsNewsCallReachesTheEventsNews() throws Exception {
+        StandInServer.start();
+        assertNotNull(new EventsNewsCall().doGet("ev-live"));
+    }
+
+    @Test
+    public void aDisconnectWhileARetryIsDueKeepsLiveScoresStopped() throws Exception {
+        StandInServer server = StandInServer.start();
+        Phone phone = new Phone();
+        // the live scores of screens opened before stop, as when the app goes to the background
+        EventBus.getDefault().post(new ActivityCounter.ApplicationMovedIntoBackgroundEvent());
+        phone.settle(500);
+        LiveMatchDetailUpdater updater = new LiveMatchDetailUpdater();
+        updater.connectAndStart();
+        LiveScoresRouter.Score score = Model.getInstance().getLiveScoresRouter().getScore("ev-retry");
+        assertTrue(waitUntil(phone, () -> {
+            server.publish("mobileScores", "actionEvent", Map.of("eventid", "ev-retry", "score_update", List.of("1", "0")));
+            phone.settle(100);
+            return "1".equals(score.getHome());
+        }, 5000));
+
+        // the connection drops, then the caller stops the updates before the retry is due
+        updater.mConnectionCallbacks.onEvent("disconnected", new JSONObject(), null);
+        updater.disconnectOnWorker();
+        phone.settle(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        phone.settle(1000);
+        server.publish("mobileScores", "actionEvent", Map.of("eventid", "ev-retry", "score_update", List.of("2", "0")));
+        phone.settle(1000);
+        assertEquals("1", score.getHome());
     }
 }

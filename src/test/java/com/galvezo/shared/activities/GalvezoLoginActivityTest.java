@@ -91,4 +91,19 @@ public class GalvezoLoginActivityTest {
         assertTrue(phone.current() instanceof ApplicationRootNavActivity);
         assertNull(phone.find("reg_login_but"));
     }
+
+    @Test
+    public void credentialsWithPlusAmpersandAndHashLogIn() throws Exception {
+        StandInServer server = StandInServer.start();
+        Accounts.User user = server.accounts().create();
+        user.email = "fan+cup" + System.nanoTime() + "@example.com";
+        user.password = "goal+1&2#cup";
+        Phone phone = new Phone();
+        phone.start(new Intent(RuntimeEnvironment.getApplication(), GalvezoLoginActivity.class));
+        phone.type("reg_email", user.email);
+        phone.type("reg_password", user.password);
+        phone.tap("reg_login_but");
+        phone.settle(500);
+        assertEquals(phone.screen(), user.id, SharedPreferencesUtil.getPreferences().getString("AUTH_ID", null));
+    }
 }

@@ -51,4 +51,22 @@ public class GalvezoRegisterActivityTest {
         assertTrue(phone.screen(), phone.waitFor("Please enter a valid password (at least 8 characters with a mix of letters and numbers)", 1000));
         assertFalse(phone.screen().contains("Logging in..."));
     }
+
+    @Test
+    public void namesWithSpacesAndAPasswordWithPlusAndAmpersandRegister() throws Exception {
+        StandInServer server = StandInServer.start();
+        Phone phone = new Phone();
+        phone.start(new Intent(RuntimeEnvironment.getApplication(), GalvezoRegisterActivity.class));
+        String email = "mary+cup" + System.nanoTime() + "@example.com";
+        String[][] form = {{"reg_first_name", "Mary Ann"}, {"reg_last_name", "van Dijk"}, {"reg_email", email}, {"reg_password", "kick+off&1"}};
+        for (String[] field : form) {
+            phone.type(field[0], field[1]);
+        }
+        phone.tap("reg_register_but");
+        phone.settle(1000);
+        com.galvezo.standin.Accounts.User user = server.accounts().byEmail(email);
+        org.junit.Assert.assertNotNull(phone.screen(), user);
+        org.junit.Assert.assertEquals("Mary Ann van Dijk", user.name);
+        org.junit.Assert.assertEquals("kick+off&1", user.password);
+    }
 }

@@ -1,21 +1,33 @@
 package com.galvezo.shared.activities;
 
+import static com.galvezo.shared.EventTestKit.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.galvezo.shared.HuddleTestKit;
+import com.galvezo.shared.remote.pusher.galvezo.PusherHostedHuddleChannel;
+import com.galvezo.shared.remote.webapi.galvezo.response.obj.HuddleMsg;
 import com.galvezo.standin.StandInServer;
 import com.galvezo.start.Phone;
 import com.google.gson.JsonObject;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class HuddleChatHostedActivityTest {
@@ -100,6 +112,48 @@ public class HuddleChatHostedActivityTest {
 
     private static String messages() throws Exception {
         return HuddleTestKit.hostedGet("hh-live-1/messages/0/100/").toString();
+    }
+
+    @Test
+    public void aRestartedChannelKeepsOneConnectionAndAStopWhileARetryIsDueHolds() throws Exception {
+        StandInServer server = StandInServer.start();
+        Phone phone = new Phone();
+        List<String> removed = new ArrayList<String>();
+        PusherHostedHuddleChannel.EventsCallback callback = new PusherHostedHuddleChannel.EventsCallback() {
+            public void newHuddleMsgReceived(HuddleMsg msg) {
+            }
+
+            public void removeMsg(String id) {
+                removed.add(id);
+            }
+        };
+        PusherHostedHuddleChannel channel = new PusherHostedHuddleChannel();
+        channel.connectAndStart("hh-retry", callback);
+        assertTrue(waitUntil(phone, () -> removedAfterPublish(server, phone, removed, "m1"), 5000));
+
+        // stopped and started at once: only the new connection is left
+        channel.disconnectOnWorker();
+        channel.connectAndStart("hh-retry", callback);
+        assertTrue(waitUntil(phone, () -> removedAfterPublish(server, phone, removed, "m2"), 5000));
+        phone.settle(1000);
+        removed.clear();
+        assertTrue(removedAfterPublish(server, phone, removed, "m3"));
+        assertEquals(List.of("m3"), removed);
+
+        // the connection drops, then the channel is stopped before the retry is due
+        channel.mConnectionCallbacks.onEvent("disconnected", new JSONObject(), null);
+        channel.disconnectOnWorker();
+        phone.settle(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        phone.settle(1000);
+        removed.clear();
+        assertFalse(removedAfterPublish(server, phone, removed, "m4"));
+    }
+
+    private static boolean removedAfterPublish(StandInServer server, Phone phone, List<String> removed, String id) {
+        server.publish("huddle_hh-retry", "remove-message", Map.of("id", id));
+        phone.settle(500);
+        return removed.contains(id);
     }
 
     private static JsonObject newest() throws Exception {

@@ -79,7 +79,8 @@ public class LiveCheckInUpdater implements PusherConst {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            connectToPusherOnWorker();
+                            if(!mHasDisconnectBeenRequested)
+                                connectToPusherOnWorker();
                         }
                     }, PUSHER_RETRY_ON_FAILED_CONNECTION_MS);
             }
@@ -116,11 +117,11 @@ public class LiveCheckInUpdater implements PusherConst {
             @Override
             public void run() {
                 XLog.d(Thread.currentThread().toString());
+                // Set before disconnecting so the "disconnected" event that follows is not taken
+                // for a drop and retried.
+                mHasDisconnectBeenRequested = true;
                 if (mPusher != null)
                     mPusher.disconnect();
-                // Set only after disconnect() returns; a "disconnected" event delivered before
-                // that point can still schedule a reconnect.
-                mHasDisconnectBeenRequested = true;
             }
         }).start();
     }

@@ -80,7 +80,7 @@ public class LiveHuddleUpdaterAndNotifier implements PusherHuddleUserChannel.Eve
     }
 
     @SuppressWarnings("unused")
-    public void onEventBackgroundThread(ActivityCounter.ApplicationMovedIntoBackgroundEvent e) {
+    public synchronized void onEventBackgroundThread(ActivityCounter.ApplicationMovedIntoBackgroundEvent e) {
         XLog.d();
 
         // Expects a connected channel: the EventBus registration only happens together with

@@ -200,7 +200,10 @@ public class LiveMatchDetailUpdater implements PusherConst {
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							connectToPusherOnWorker();
+							// A disconnect asked for during the delay cancels the retry.
+							if (!mHasDisconnectBeenRequested) {
+								connectToPusherOnWorker();
+							}
 						}
 					}, PUSHER_RETRY_ON_FAILED_CONNECTION_MS);
 				}

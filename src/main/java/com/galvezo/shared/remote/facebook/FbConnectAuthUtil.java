@@ -111,7 +111,8 @@ public class FbConnectAuthUtil {
 
     /**
      * Requires an open mFbSession. If publish_actions is missing, it asks for it and returns. The
-     * attached status callback sees the token update, and the share is retried from OPENED.
+     * share is retried on the token update, by the open callback of openSessionForWrite or by the
+     * callback told COMPLETED.
      */
     private void checkPermissions(Activity activity, Bundle params){
         List<String> writePermissions = Arrays.asList("publish_actions");
@@ -248,9 +249,9 @@ public class FbConnectAuthUtil {
                         XLog.d("xOPENED");
                         if(mCallback != null){
                             mCallback.onFacebookResult(FbAuthResult.COMPLETED, session);
-                        }
-                        // Continues a share that was started before the user logged in.
-                        if(pendingPublishReauthorization){
+                        // Otherwise continues a share that was started before the user logged in;
+                        // a callback set with a share pending continues the share itself.
+                        } else if(pendingPublishReauthorization){
                             openSessionForWrite((FragmentActivity) activity, pendingParams);
                         }
 

@@ -66,9 +66,8 @@ public class TwitterActionsHelper {
 		// The "&" separator is only added when both text and a non-null hashtag list are present,
 		// so the query never starts with "&".
 		if (!TextUtils.isEmpty(contentToPost)) {
-			// Content is appended without URL encoding, so characters like "&" or "#" in it change
-			// how the query parses.
-			stringBuilder.append("text=").append(contentToPost);
+			// Content is URL encoded, so characters like "&" or "#" in it stay part of the text.
+			stringBuilder.append("text=").append(Uri.encode(contentToPost));
 
 			if (hashtags != null) {
 				stringBuilder.append("&");

@@ -55,7 +55,10 @@ public class PusherEventCountChannel implements PusherConst {
                         @Override
                         public void run()
                         {
-                            connectToPusherOnWorker();
+                            // A disconnect asked for during the delay cancels the retry.
+                            if(mHasDisconnectBeenRequested == false) {
+                                connectToPusherOnWorker();
+                            }
                         }
                     }, PUSHER_RETRY_ON_FAILED_CONNECTION_MS);
                 }
@@ -169,13 +172,14 @@ public class PusherEventCountChannel implements PusherConst {
 
     public void disconnectOnWorker() {
         XLog.d(toString());
+        // The connection open now is the one closed, even if a new start replaces mPusher before
+        // the worker runs.
+        final Pusher pusher = mPusher;
         new Thread() { // disconnect off the calling thread
             @Override
             public void run() {
                 super.run();
-                // mPusher is read when the worker runs, which is after the start call has replaced
-                // it only if no new start came in between.
-                mPusher.disconnect();
+                pusher.disconnect();
             }
         }.start();
         // Set on the calling thread without waiting for the worker, so the later "disconnected"

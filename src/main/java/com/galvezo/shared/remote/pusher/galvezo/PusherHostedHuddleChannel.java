@@ -54,7 +54,10 @@ public class PusherHostedHuddleChannel implements PusherConst {
                         @Override
                         public void run()
                         {
-                            connectToPusherOnWorker();
+                            // A disconnect asked for during the delay cancels the retry.
+                            if(mHasDisconnectBeenRequested == false) {
+                                connectToPusherOnWorker();
+                            }
                         }
                     }, PUSHER_RETRY_ON_FAILED_CONNECTION_MS);
                 }
@@ -147,12 +150,15 @@ public class PusherHostedHuddleChannel implements PusherConst {
 
     public void disconnectOnWorker() {
         XLog.d(toString());
+        // The connection open now is the one closed, even if a new start replaces mPusher before
+        // the worker runs.
+        final Pusher pusher = mPusher;
         new Thread() { // disconnect off the calling thread
             @Override
             public void run() {
                 super.run();
                 // Runs off the calling thread; the flag below is set without waiting for it.
-                mPusher.disconnect();
+                pusher.disconnect();
             }
         }.start();
         mHasDisconnectBeenRequested = true;

@@ -33,7 +33,7 @@ public class PusherHuddleUserChannel implements PusherConst {
      * Starts false and connectAndStart has no guard, so calling it again opens another Pusher
      * without closing the first.
      */
-    private boolean mHasDisconnectBeenRequested = false;
+    private volatile boolean mHasDisconnectBeenRequested = false;
     private Pusher mPusher;
     private EventsCallback mEventsCallback;
     private Handler mCallingThreadHandler;
@@ -52,7 +52,10 @@ public class PusherHuddleUserChannel implements PusherConst {
                         @Override
                         public void run()
                         {
-                            connectToPusherOnWorker();
+                            // A disconnect asked for during the delay cancels the retry.
+                            if(mHasDisconnectBeenRequested == false) {
+                                connectToPusherOnWorker();
+                            }
                         }
                     }, PUSHER_RETRY_ON_FAILED_CONNECTION_MS);
                 }
@@ -130,9 +133,10 @@ public class PusherHuddleUserChannel implements PusherConst {
     public void disconnect() {
         XLog.d(toString());
         // Disconnects on the calling thread, unlike the other channel classes, and throws if
-        // connectAndStart never ran.
-        mPusher.disconnect();
+        // connectAndStart never ran. The flag is set first, so the "disconnected" that follows is
+        // not retried.
         mHasDisconnectBeenRequested = true;
+        mPusher.disconnect();
     }
 
     private void connectToPusherOnWorker() {

@@ -69,4 +69,15 @@ public class EventCardTest {
         assertEquals(String.valueOf(before), text(card(phone, "Red Lions"), R.id.event_card_checkin_count));
         assertFalse(card(phone, "Red Lions").findViewById(R.id.event_card_check_in_button).isSelected());
     }
+
+    @Test
+    public void aCheckInReplyReadsAsTheCheckInResult() throws Exception {
+        StandInServer.start();
+        Phone phone = new Phone();
+        phone.launch();
+        Object result = com.galvezo.shared.remote.webapi.galvezo.requests.EventCheckInCall.doGet(phone.current(),
+                "ev-upcoming", new android.os.Handler(android.os.Looper.getMainLooper())).response;
+        assertTrue(String.valueOf(result), result instanceof com.galvezo.shared.remote.webapi.galvezo.requests.EventCheckInCall.CheckInResponse
+                && ((com.galvezo.shared.remote.webapi.galvezo.requests.EventCheckInCall.CheckInResponse) result).checkedIn);
+    }
 }

@@ -57,9 +57,8 @@ public class AppConfigCall extends OkHttpSpiceRequest<Void> {
 
     private void fireEvent(Response response) {
         EventBus bus = EventBus.getDefault();
-        // launchAdType is dereferenced when launchAd is true, so a config with launchAd set and no
-        // type throws; the catch in doGet logs that, and the Response itself is then not posted.
-        if (response.launchAd && response.launchAdType.equalsIgnoreCase("AdMarvel") &&
+        // A config with launchAd set and no type shows no interstitial.
+        if (response.launchAd && "AdMarvel".equalsIgnoreCase(response.launchAdType) &&
                 response.AdMarvelIntPID != null && response.AdMarvelIntSID != null) {
             bus.post(new EventShowAdMarvelInterstitial(response.AdMarvelIntSID, response.AdMarvelIntPID));
         }

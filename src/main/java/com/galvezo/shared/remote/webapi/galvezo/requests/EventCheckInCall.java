@@ -28,22 +28,22 @@ public class EventCheckInCall {
      * Lets a check-in reply whose body is an empty JSON array read as null instead of failing to
      * parse.
      */
-    public static class CheckInResponseTypeAdapter extends TypeAdapter<Response> {
+    public static class CheckInResponseTypeAdapter extends TypeAdapter<CheckInResponse> {
         @Override
-        public void write(JsonWriter out, Response value) throws IOException {
+        public void write(JsonWriter out, CheckInResponse value) throws IOException {
 
         }
 
         @Override
-        public Response read(JsonReader in) throws IOException {
+        public CheckInResponse read(JsonReader in) throws IOException {
             // an empty array is read as no response
             if (in.peek() == JsonToken.BEGIN_ARRAY) {
                 in.beginArray();
                 in.endArray();
                 return null;
             } else {
-                // Any other token is parsed with a plain Gson, without this adapter.
-                return new Gson().fromJson(in, Response.class);
+                // Any other token is parsed as the check-in result with a plain Gson, without this adapter.
+                return new Gson().fromJson(in, CheckInResponse.class);
             }
         }
     }

@@ -13,7 +13,7 @@ public class EventsNewsCall {
 
         StringBuilder builder = new StringBuilder();
         builder.append(AppController.getInstance().getApiUrl());
-        builder.append("event/news");
+        builder.append("/event/news");
         builder.append(WebApiClient.getURLSuffix());
         builder.append("&eventid=" + eventId);
         builder.append(WebApiClient.getAuthParams());

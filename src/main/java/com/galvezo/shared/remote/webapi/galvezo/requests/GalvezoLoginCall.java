@@ -13,6 +13,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
 import com.octo.android.robospice.request.okhttp.OkHttpSpiceRequest;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
 
 import java.lang.reflect.Type;
 
@@ -50,12 +53,16 @@ public class GalvezoLoginCall extends OkHttpSpiceRequest<GalvezoLoginCall.Result
         builder.append("/auth/galvezo-login");
         builder.append(WebApiClient.getURLSuffix());
         builder.append(WebApiClient.getAuthParams());
-        builder.append("&auth-galvezo-username=" + email);
-        builder.append("&auth-galvezo-password=" + password);
 
         final String url = builder.toString();
         try {
-            String json = WebApiClient.getRequest(getOkHttpClient(), url);
+            // The credentials go in a form body, encoded, and so stay out of the url and its logs.
+            RequestBody form = new FormEncodingBuilder()
+                    .add("auth-galvezo-username", email)
+                    .add("auth-galvezo-password", password)
+                    .build();
+            Request request = new Request.Builder().url(url).addHeader("Cache-Control", "no-cache").post(form).build();
+            String json = getOkHttpClient().newCall(request).execute().body().string();
             if(json != null && json.length() > 0){
                 final GsonBuilder gBuilder = new GsonBuilder();
                 final Gson gson = gBuilder.create();

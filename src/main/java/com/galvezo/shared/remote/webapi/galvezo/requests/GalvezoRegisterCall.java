@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Type;
+import java.nio.charset.Charset;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -29,10 +30,12 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.InputStreamBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 public class GalvezoRegisterCall extends OkHttpSpiceRequest<GalvezoRegisterCall.Result>{
 
+    private static final Charset UTF_8 = Charset.forName("UTF-8");
 
     public static class Result extends BaseResult {
         String id;
@@ -69,10 +72,6 @@ public class GalvezoRegisterCall extends OkHttpSpiceRequest<GalvezoRegisterCall.
         builder.append("/auth/galvezo-register");
         builder.append(WebApiClient.getURLSuffix());
         builder.append(WebApiClient.getAuthParams());
-        builder.append("&first-name=" + firstName);
-        builder.append("&last-name=" + lastName);
-        builder.append("&email=" + email);
-        builder.append("&password=" + password);
 
 
         final String url = builder.toString();
@@ -82,6 +81,11 @@ public class GalvezoRegisterCall extends OkHttpSpiceRequest<GalvezoRegisterCall.
 
 
             MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+            // The form's fields go in the body as they are typed, and so stay out of the url.
+            reqEntity.addPart("first-name", new StringBody(firstName, UTF_8));
+            reqEntity.addPart("last-name", new StringBody(lastName, UTF_8));
+            reqEntity.addPart("email", new StringBody(email, UTF_8));
+            reqEntity.addPart("password", new StringBody(password, UTF_8));
 
             if(photoFilePath != null && !photoFilePath.isEmpty()){
                 final Bitmap bitmap = BitmapUtils.loadScaleAndCropImg(photoFilePath, 150);

@@ -56,6 +56,7 @@ public class KickOffPayloadCricket extends Payload {
         // Without a thumb the placeholder is set explicitly, so a recycled row never keeps an
         // older image.
         if (thumb == null) {
+            PicassoFix.with(view.getContext()).cancelRequest(holder.image);
             holder.image.setImageResource(R.drawable.galvezo_placeholder);
         } else {
             PicassoFix.with(view.getContext()).load(thumb).into(holder.image);
