@@ -6,18 +6,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
 import com.galvezo.legacy.library.fanatixlib.R;
 import com.galvezo.legacy.library.util.SharedPreferencesUtil;
 import com.galvezo.shared.remote.AccountHelper;
+import com.galvezo.shared.remote.twitter.TwitterActionsHelper;
 import com.galvezo.shared.remote.twitter.api.GetTwitterUserName;
 import com.galvezo.standin.StandInServer;
 import com.galvezo.start.Phone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -97,5 +100,13 @@ public class TwitterAuthWebHostActivityTest {
         for (int i = 0; phone.find("news_row_tweet_reply") == null && i < 5; i++) {
             phone.scroll("");
         }
+    }
+
+    @Test
+    public void aComposedTweetKeepsItsAmpersandsHashesAndSpaces() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String text = "Derby & #Cup tonight http://example.com/v?id=1&t=2";
+        TwitterActionsHelper.fireComposeWebIntent(activity, text, null);
+        assertEquals(text, shadowOf(activity).getNextStartedActivity().getData().getQueryParameter("text"));
     }
 }

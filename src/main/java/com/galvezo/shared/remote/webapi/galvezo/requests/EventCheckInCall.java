@@ -42,7 +42,8 @@ public class EventCheckInCall {
                 in.endArray();
                 return null;
             } else {
-                // Any other token is parsed as the check-in result with a plain Gson, without this adapter.
+                // Any other token is parsed as the check-in result with a plain Gson, without this
+                // adapter.
                 return new Gson().fromJson(in, CheckInResponse.class);
             }
         }
