@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 
 import com.galvezo.legacy.library.fanatixlib.R;
 import com.galvezo.legacy.library.util.SharedPreferencesUtil;
+import com.galvezo.shared.EventTestKit;
 import com.galvezo.shared.activities.GalvezoLoginActivity;
 import com.galvezo.shared.activities.SettingsActivity;
 import com.galvezo.shared.remote.gcm.GcmHelper;
@@ -71,6 +72,21 @@ public class AccountHelperTest {
         assertNotNull(GcmHelper.getGcmIdRegWithGalvezoForCurrentUser());
         assertNotNull(phone.find("Logout of Galvezo"));
         assertFalse(phone.screen().contains("Logging out"));
+    }
+
+    @Test
+    public void aLogoutTheServerRefusesKeepsTheAccount() throws Exception {
+        StandInServer.start();
+        Phone phone = new Phone();
+        Accounts.User anna = logInAsAnna(phone);
+        phone.start(new Intent(mApp, SettingsActivity.class));
+        EventTestKit.get("/stand-in/fail?path=/auth/application&times=1");
+        phone.tap("Logout of Galvezo");
+        phone.settle(500);
+
+        assertEquals(mApp.getString(R.string.logout_error_toast_msg), ShadowToast.getTextOfLatestToast());
+        assertEquals(anna.id, AccountHelper.getAuthId());
+        assertTrue(AccountHelper.isConnectedViaRegisteredGalvezo());
     }
 
     private Accounts.User logInAsAnna(Phone phone) throws Exception {

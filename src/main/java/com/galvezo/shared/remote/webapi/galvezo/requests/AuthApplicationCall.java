@@ -56,8 +56,12 @@ public class AuthApplicationCall {
             if (responseStr != null) {
                 Gson gson = new Gson();
                 Response<Result> parsersResponse = gson.fromJson(responseStr, type);
-                // If the JSON has no "response" object this is null and is returned as is.
                 result = parsersResponse.response;
+                // A reply without a "response" object, such as an error reply, is the error.
+                if (result == null) {
+                    result = new Result();
+                    result.debugErrorString = responseStr;
+                }
 
             } else {
                 result = new Result();
