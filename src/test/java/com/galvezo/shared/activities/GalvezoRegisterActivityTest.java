@@ -20,6 +20,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 
+import com.galvezo.standin.Accounts;
 import com.galvezo.standin.StandInServer;
 import com.galvezo.start.Phone;
 
@@ -176,5 +177,23 @@ public class GalvezoRegisterActivityTest {
         assertTrue(phone.current() instanceof GalvezoRegisterActivity);
         phone.settle(1000);
         assertNull(phone.screen(), phone.find("OK"));
+    }
+
+    @Test
+    public void namesWithSpacesAndAPasswordWithPlusAndAmpersandRegister() throws Exception {
+        StandInServer server = StandInServer.start();
+        Phone phone = new Phone();
+        phone.start(new Intent(RuntimeEnvironment.getApplication(), GalvezoRegisterActivity.class));
+        String email = "mary+cup" + System.nanoTime() + "@example.com";
+        String[][] form = {{"reg_first_name", "Mary Ann"}, {"reg_last_name", "van Dijk"}, {"reg_email", email}, {"reg_password", "kick+off&1"}};
+        for (String[] field : form) {
+            phone.type(field[0], field[1]);
+        }
+        phone.tap("reg_register_but");
+        phone.settle(1000);
+        Accounts.User user = server.accounts().byEmail(email);
+        assertNotNull(phone.screen(), user);
+        assertEquals("Mary Ann van Dijk", user.name);
+        assertEquals("kick+off&1", user.password);
     }
 }

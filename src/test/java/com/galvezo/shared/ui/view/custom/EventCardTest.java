@@ -10,9 +10,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import com.galvezo.legacy.library.fanatixlib.R;
+import com.galvezo.shared.remote.webapi.galvezo.requests.EventCheckInCall;
 import com.galvezo.standin.StandInServer;
 import com.galvezo.start.Phone;
 import com.google.gson.JsonObject;
@@ -87,5 +90,16 @@ public class EventCardTest {
         phone.settle(1500);
         assertFalse(liveEvent().get("checked-in").getAsBoolean());
         assertFalse(button.isSelected());
+    }
+
+    @Test
+    public void aCheckInReplyReadsAsTheCheckInResult() throws Exception {
+        StandInServer.start();
+        Phone phone = new Phone();
+        phone.launch();
+        Object result = EventCheckInCall.doGet(phone.current(),
+                "ev-upcoming", new Handler(Looper.getMainLooper())).response;
+        assertTrue(String.valueOf(result), result instanceof EventCheckInCall.CheckInResponse
+                && ((EventCheckInCall.CheckInResponse) result).checkedIn);
     }
 }
