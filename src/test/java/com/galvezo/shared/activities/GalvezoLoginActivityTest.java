@@ -56,11 +56,7 @@ public class GalvezoLoginActivityTest {
         shadowOf(register).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 
         String email = "reg" + System.nanoTime() + "@example.com";
-        phone.type("reg_first_name", "Rita");
-        phone.type("reg_last_name", "Reyes");
-        phone.type("reg_email", email);
-        phone.type("reg_password", "kickoff99");
-        phone.tap("reg_register_but");
+        GalvezoRegisterActivityTest.submitForm(phone, "Rita", "Reyes", email, "kickoff99");
 
         // the gate lets the registered user into the hosted huddles
         assertTrue(phone.screen(), phone.waitFor("huddles_hosted_summary_list", 5000));

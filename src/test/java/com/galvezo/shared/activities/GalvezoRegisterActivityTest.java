@@ -100,16 +100,21 @@ public class GalvezoRegisterActivityTest {
         shadowOf(app.getContentResolver()).registerInputStream(picked, new FileInputStream(square));
         pickPhoto(phone, form, picked);
         String email = "photo" + System.nanoTime() + "@example.com";
-        phone.type("reg_first_name", "Pia");
-        phone.type("reg_last_name", "Moss");
-        phone.type("reg_email", email);
-        phone.type("reg_password", "kickoff99");
-        phone.tap("reg_register_but");
+        submitForm(phone, "Pia", "Moss", email, "kickoff99");
         for (int i = 0; i < 25 && !form.isFinishing(); i++) {
             phone.settle(200);
         }
         assertTrue(phone.screen(), form.isFinishing());
         assertNotNull(server.accounts().byEmail(email).avatar);
+    }
+
+    /** Fills the register form shown and taps Register. */
+    static void submitForm(Phone phone, String firstName, String lastName, String email, String password) {
+        phone.type("reg_first_name", firstName);
+        phone.type("reg_last_name", lastName);
+        phone.type("reg_email", email);
+        phone.type("reg_password", password);
+        phone.tap("reg_register_but");
     }
 
     private static void pickPhoto(Phone phone, Activity form, Uri photo) {
@@ -163,11 +168,7 @@ public class GalvezoRegisterActivityTest {
         StandInServer.start();
         Phone phone = new Phone();
         phone.start(new Intent(RuntimeEnvironment.getApplication(), GalvezoRegisterActivity.class));
-        phone.type("reg_first_name", "Anna");
-        phone.type("reg_last_name", "Fielding");
-        phone.type("reg_email", "anna@example.com");
-        phone.type("reg_password", "kickoff99");
-        phone.tap("reg_register_but");
+        submitForm(phone, "Anna", "Fielding", "anna@example.com", "kickoff99");
         assertTrue(phone.screen(), phone.waitFor("OK", 5000));
         phone.tap("OK");
 
@@ -185,11 +186,7 @@ public class GalvezoRegisterActivityTest {
         Phone phone = new Phone();
         phone.start(new Intent(RuntimeEnvironment.getApplication(), GalvezoRegisterActivity.class));
         String email = "mary+cup" + System.nanoTime() + "@example.com";
-        String[][] form = {{"reg_first_name", "Mary Ann"}, {"reg_last_name", "van Dijk"}, {"reg_email", email}, {"reg_password", "kick+off&1"}};
-        for (String[] field : form) {
-            phone.type(field[0], field[1]);
-        }
-        phone.tap("reg_register_but");
+        submitForm(phone, "Mary Ann", "van Dijk", email, "kick+off&1");
         phone.settle(1000);
         Accounts.User user = server.accounts().byEmail(email);
         assertNotNull(phone.screen(), user);
