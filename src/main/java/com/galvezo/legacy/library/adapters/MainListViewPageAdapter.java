@@ -59,9 +59,7 @@ public class MainListViewPageAdapter extends FragmentPagerAdapter {
      * Returns null until that page has been instantiated; position must be 0 or 1.
      */
     public FeedListFragmentBase getExistingItem(int position) {
-        FeedListFragmentBase result;
-        result = mPageFragments[position];
-        return result;
+        return mPageFragments[position];
     }
 
 }

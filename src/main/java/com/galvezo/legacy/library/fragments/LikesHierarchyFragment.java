@@ -204,7 +204,6 @@ public class LikesHierarchyFragment
 	{
 		if(mAdapter == null)
 		{
-			getActivity();
 			mAdapter = new EventGroupsAdapter(new OnEventRowClickListener());
 			mList.setAdapter(mAdapter);
 		}

@@ -518,8 +518,7 @@ public class NewsItem implements Serializable {
         }
         public static Data parse(JSONObject obj) {
             Gson gson = new Gson();
-            DataNews data = gson.fromJson(obj.toString(), NewsItem.DataNews.class);
-            return data;
+            return gson.fromJson(obj.toString(), NewsItem.DataNews.class);
         }
 
         /**

@@ -77,7 +77,6 @@ public class AppController {
      */
     public int getFragmentMenuIndex(FragmentFactory.FragmentType inFragType) {
         for (int i = 0; i < mMainSlidingNavItems.size(); i++) {
-            SlidingMenuItem slidingMenuItem = mMainSlidingNavItems.get(i);
             FragmentFactory.FragmentType fragType = mMainSlidingNavItems.get(i).getFragmentType();
             if (fragType != null) {
                 if (fragType == inFragType) {

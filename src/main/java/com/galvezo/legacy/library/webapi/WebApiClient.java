@@ -62,8 +62,7 @@ public class WebApiClient {
             feed.append(line);
             line = r.readLine();
         }
-        String result = feed.toString();
-        return result;
+        return feed.toString();
     }
 
 	public static String getURLSuffix() {
@@ -275,8 +274,6 @@ public class WebApiClient {
             GsonBuilder gsonb = new GsonBuilder();
 
                 Gson gson = gsonb.create();
-
-                com.galvezo.legacy.library.model.Response<EventGroup[]> resp = new com.galvezo.legacy.library.model.Response<EventGroup[]>();
 
             	Type objType = new TypeToken<com.galvezo.legacy.library.model.Response<EventGroup[]>>(){}.getType();
 
