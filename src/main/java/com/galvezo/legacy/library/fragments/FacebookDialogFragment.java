@@ -259,11 +259,9 @@ public class FacebookDialogFragment extends DialogFragment implements View.OnCli
         XLog.d();
         // Only the most recent StateChangeEvent is kept as sticky, so a later call from another
         // dialog replaces it and is then ignored by the id check.
-        Object oldState = EventBus.getDefault().getStickyEvent(ConnectController.StateChangeEvent.class);
+        ConnectController.StateChangeEvent oldState = EventBus.getDefault().getStickyEvent(ConnectController.StateChangeEvent.class);
         if (oldState != null) {
-            ConnectController.StateChangeEvent oldEvent = (ConnectController.StateChangeEvent) oldState;
-
-            handleEvent(oldEvent);
+            handleEvent(oldState);
         }
     }
 

@@ -83,14 +83,14 @@ public class FontUtil {
                 TextView textView = ((TextView) v);
                 Typeface typeface = textView.getTypeface();
                 if (typeface == null)
-                    FontUtil.getInstance().setTextFont((TextView) v, v.getContext(), FONT_LIGHT);
+                    FontUtil.getInstance().setTextFont(textView, v.getContext(), FONT_LIGHT);
                 else {
                     switch(typeface.getStyle()) {
                         case Typeface.BOLD:
-                            FontUtil.getInstance().setTextFont((TextView) v, v.getContext(), FONT_BOLD);
+                            FontUtil.getInstance().setTextFont(textView, v.getContext(), FONT_BOLD);
                             break;
                         default:
-                            FontUtil.getInstance().setTextFont((TextView) v, v.getContext(), FONT_LIGHT);
+                            FontUtil.getInstance().setTextFont(textView, v.getContext(), FONT_LIGHT);
                     }
                 }
             }
