@@ -53,7 +53,7 @@ public class SplashActivity extends LegacyBaseActivity {
 
         // Below API 14 the support action bar is shown by default, so it is hidden here to keep
         // the splash full screen.
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             getSupportActionBar().hide();
         }
 

@@ -98,7 +98,7 @@ public class NewsItemAdapter extends PagedBaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        int ret = 0;
+        int ret = VIEW_TYPE_LEGACY_ALL_IN_ONE;
         NewsItem newsItem = getItem(position);
         try {
             // Only the type number is needed here, so false avoids creating a binder for each
@@ -198,8 +198,7 @@ public class NewsItemAdapter extends PagedBaseAdapter {
         View ret;
         try {
             NewsItem newsItem = getItem(position);
-            // The number 0 here is VIEW_TYPE_LEGACY_ALL_IN_ONE.
-            boolean usingLegacyAllInOne = (getItemViewType(position) == 0);
+            boolean usingLegacyAllInOne = (getItemViewType(position) == VIEW_TYPE_LEGACY_ALL_IN_ONE);
             if (usingLegacyAllInOne) {
                 ret = getInternalViewDelegateLEGACY(position, convertView, parent, newsItem);
             } else {

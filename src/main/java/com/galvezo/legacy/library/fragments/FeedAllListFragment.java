@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.galvezo.legacy.library.fanatixlib.R;
 import com.galvezo.legacy.library.util.AppController;
+import com.galvezo.legacy.library.util.Constants;
 
 /**
  * Fragment class that shows all news items for the current event group.
@@ -97,7 +98,7 @@ public class FeedAllListFragment extends FeedListFragmentBase {
 	@Override
 	protected int getListType() {
 		// List type value that the base class uses to tell this list apart from other feed lists.
-		return 1;
+		return Constants.LIST_TYPE_ALL;
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.galvezo.legacy.library.application.ApplicationBase;
 import com.galvezo.legacy.library.fanatixlib.R;
 import com.galvezo.legacy.library.util.AppController;
+import com.galvezo.legacy.library.util.Constants;
 import com.galvezo.legacy.library.util.FontUtil;
 import com.galvezo.legacy.library.util.SharedPreferencesUtil;
 import com.galvezo.shared.activities.ApplicationRootNavActivity;
@@ -145,7 +146,7 @@ public class FeedRecommendedListFragment extends FeedListFragmentBase implements
     //////////////////////////////////////////////////////////////////////////////////
     @Override
     protected int getListType() {
-        return 2;
+        return Constants.LIST_TYPE_RECOMENDED;
     }
 
     @Override

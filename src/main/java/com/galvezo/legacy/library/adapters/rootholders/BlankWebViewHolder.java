@@ -47,7 +47,7 @@ public class BlankWebViewHolder extends RootHolder {
         SystemCellUtils.setupWebViewUrlOverrides(webView);
         
         // setLayerType exists only from API 11, so older devices skip hardware layering.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
         
