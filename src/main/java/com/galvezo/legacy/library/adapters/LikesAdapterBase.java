@@ -26,7 +26,7 @@ public abstract class LikesAdapterBase extends BaseAdapter {
     public interface Likeable {
     	
         enum Type { ATTRACTION, EVENT_GROUP, UNKNOWN }
-        void setLike(boolean setTrue);
+        void setLike(boolean like);
         
         String getId();
         
@@ -154,22 +154,22 @@ public abstract class LikesAdapterBase extends BaseAdapter {
     }
 
     public void selectAll() {
-        Likeable[] liked = getLikeableData();
-        if (liked != null) {
-            for (Likeable liker : liked) {
-                if (!liker.getLiked()) {
-                    liker.setLike(true);
+        Likeable[] likeables = getLikeableData();
+        if (likeables != null) {
+            for (Likeable likeable : likeables) {
+                if (!likeable.getLiked()) {
+                    likeable.setLike(true);
 
-                    if (liker.getType() == Likeable.Type.ATTRACTION) {
+                    if (likeable.getType() == Likeable.Type.ATTRACTION) {
                         // Liking an id whose unlike was still pending cancels that unlike instead
                         // of recording an add; for example, unlike then select all leaves both
                         // sets empty.
-                        if (!mRemoved.remove(liker.getId())) {
-                            mAdded.add(liker.getId());
+                        if (!mRemoved.remove(likeable.getId())) {
+                            mAdded.add(likeable.getId());
                         }
-                    } else if (liker.getType() == Likeable.Type.EVENT_GROUP) {
-                        if (!mRemovedEventGroup.remove(liker.getId())) {
-                            mAddedEventGroup.add(liker.getId());
+                    } else if (likeable.getType() == Likeable.Type.EVENT_GROUP) {
+                        if (!mRemovedEventGroup.remove(likeable.getId())) {
+                            mAddedEventGroup.add(likeable.getId());
                         }
                     }
                 }
@@ -179,22 +179,22 @@ public abstract class LikesAdapterBase extends BaseAdapter {
     }
 
     public void selectNone() {
-        Likeable[] liked = getLikeableData();
-        if (liked != null) {
-            for (Likeable liker : liked) {
+        Likeable[] likeables = getLikeableData();
+        if (likeables != null) {
+            for (Likeable likeable : likeables) {
                 // Items already unliked are skipped, so ids are only recorded for items that
                 // really change.
-                if (liker.getLiked()) {
-                    liker.setLike(false);
-                    if (liker.getType() == Likeable.Type.ATTRACTION) {
+                if (likeable.getLiked()) {
+                    likeable.setLike(false);
+                    if (likeable.getType() == Likeable.Type.ATTRACTION) {
                         // Mirror of selectAll: a pending add is cancelled, otherwise a remove is
                         // recorded.
-                        if (!mAdded.remove(liker.getId())) {
-                            mRemoved.add(liker.getId());
+                        if (!mAdded.remove(likeable.getId())) {
+                            mRemoved.add(likeable.getId());
                         }
-                    } else if (liker.getType() == Likeable.Type.EVENT_GROUP) {
-                        if (!mAddedEventGroup.remove(liker.getId())) {
-                            mRemovedEventGroup.add(liker.getId());
+                    } else if (likeable.getType() == Likeable.Type.EVENT_GROUP) {
+                        if (!mAddedEventGroup.remove(likeable.getId())) {
+                            mRemovedEventGroup.add(likeable.getId());
                         }
                     }
                 }

@@ -50,11 +50,11 @@ public abstract class ApplicationBase extends Application {
 
         // Crash reporting is started first so that failures in the setup steps below are reported;
         // debuggable is fixed to true here.
-        Fabric fh = new Fabric.Builder(this)
+        Fabric fabric = new Fabric.Builder(this)
                 .kits(new Crashlytics())
                 .debuggable(true)
                 .build();
-        Fabric.with(fh);
+        Fabric.with(fabric);
 
         setup3rdPartyVideoDelegate();
 

@@ -541,33 +541,33 @@ public abstract class FeedListFragmentBase extends Fragment implements AdapterVi
         Context context = getActivity();
         // The adapter is read from the parent, so a tap on a header or footer row can yield null
         // here instead of a NewsItem.
-        final NewsItem i = (NewsItem) parent.getAdapter().getItem(position);
+        final NewsItem newsItem = (NewsItem) parent.getAdapter().getItem(position);
 
-        if (i != null)
+        if (newsItem != null)
         {
-            FlurryAgent.logEvent("News clicked " + i.id);
+            FlurryAgent.logEvent("News clicked " + newsItem.id);
         }
 
-        if (i == null)
+        if (newsItem == null)
         {
             Toast.makeText(context, "There are no feeds. Refreshing the feeds..", Toast.LENGTH_SHORT).show();
         }
         else
         {
-            if (i.getType().equalsIgnoreCase("galvezo-ingame"))
+            if (newsItem.getType().equalsIgnoreCase("galvezo-ingame"))
             {
                 // Without an event id only the notice is shown, unless there is a huddle to open.
-                if (i.eventId == null)
+                if (newsItem.eventId == null)
                 {
                     Toast.makeText(getActivity(), "Missing game data", Toast.LENGTH_SHORT).show();
                 }
-                if (i.huddle != null)
+                if (newsItem.huddle != null)
                 {
-                    startActivity(HuddleChatHostedActivity.getIntent(getActivity(), i.huddle._id, false, i.huddle.eventid, i.huddle.title));
+                    startActivity(HuddleChatHostedActivity.getIntent(getActivity(), newsItem.huddle._id, false, newsItem.huddle.eventid, newsItem.huddle.title));
                 }
-                else if (i.eventId != null)
+                else if (newsItem.eventId != null)
                 {
-                    Intent intent = EventDetailActivity.getStartIntentWithExtras(getActivity(), i.eventId, true);
+                    Intent intent = EventDetailActivity.getStartIntentWithExtras(getActivity(), newsItem.eventId, true);
                     startActivity(intent);
                 }
             }

@@ -342,12 +342,12 @@ public class NewsItem implements Serializable {
     /**
      * Case-insensitive match against NewsTypes.ALL; null or empty input returns false.
      */
-    public static boolean isNewsTypeSupported(String greyedOutTypeStr){
-        if (greyedOutTypeStr == null || greyedOutTypeStr.isEmpty()){
+    public static boolean isNewsTypeSupported(String typeStr){
+        if (typeStr == null || typeStr.isEmpty()){
             return false;
         }
         for (String supportedType: NewsTypes.ALL){
-            if (greyedOutTypeStr.equalsIgnoreCase(supportedType)){
+            if (typeStr.equalsIgnoreCase(supportedType)){
                 return true;
             }
         }
@@ -358,12 +358,12 @@ public class NewsItem implements Serializable {
      * Case-insensitive match against SupportedInGameSubTypes.ALL; null or empty input returns
      * false.
      */
-    private static boolean isInGameSubTypeSupported(String greyedOutTypeStr){
-        if (greyedOutTypeStr == null || greyedOutTypeStr.isEmpty()){
+    private static boolean isInGameSubTypeSupported(String typeStr){
+        if (typeStr == null || typeStr.isEmpty()){
             return false;
         }
         for (String supportedType: SupportedInGameSubTypes.ALL){
-            if (greyedOutTypeStr.equalsIgnoreCase(supportedType)){
+            if (typeStr.equalsIgnoreCase(supportedType)){
                 return true;
             }
         }

@@ -21,8 +21,8 @@ public class AstroVideoBinder extends RootBinder<BlankAstroVideoRowHolder> {
     public void setData(NewsItem.Data uncastData, View root, BlankAstroVideoRowHolder holder) {
         final NewsItem.DataAstroVideo specificData = (NewsItem.DataAstroVideo) uncastData;
         // A null title shows no title, so a recycled row does not keep the previous one.
-        String temp = specificData.title;
-        holder.title.setText((temp != null) ? temp.trim() : "");
+        String title = specificData.title;
+        holder.title.setText((title != null) ? title.trim() : "");
 
         holder.author.setText("By Stadium Astro");
         // The date is in seconds and is scaled to milliseconds; for example, 1,500,000,000 becomes

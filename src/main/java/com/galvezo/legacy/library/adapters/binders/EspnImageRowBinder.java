@@ -14,8 +14,8 @@ public class EspnImageRowBinder extends RootBinder<BlankEspnImageRowHolder> {
     public void setData(NewsItem.Data uncastData, View root, BlankEspnImageRowHolder holder) {
         final NewsItem.DataEspnImage specificData = (NewsItem.DataEspnImage) uncastData;
         // A null description shows no title, so a recycled row does not keep the previous one.
-        String temp = specificData.payload.description;
-        holder.title.setText((temp != null) ? temp.trim() : "");
+        String description = specificData.payload.description;
+        holder.title.setText((description != null) ? description.trim() : "");
 
         // The time is given in seconds, so it is multiplied by 1000 to get milliseconds.
         holder.date.setText(DateUtils.getTimeInterval(specificData.datetime * 1000L));

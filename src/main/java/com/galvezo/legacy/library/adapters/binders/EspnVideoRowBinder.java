@@ -16,8 +16,8 @@ public class EspnVideoRowBinder extends RootBinder<BlankEspnVideoRowHolder> {
     public void setData(NewsItem.Data uncastData, View root, BlankEspnVideoRowHolder holder) {
         final NewsItem.DataEspnVideo specificData = (NewsItem.DataEspnVideo) uncastData;
         // A null title shows no title, so a recycled row does not keep the previous one.
-        String temp = specificData.payload.title;
-        holder.title.setText((temp != null) ? temp.trim() : "");
+        String title = specificData.payload.title;
+        holder.title.setText((title != null) ? title.trim() : "");
 
         // The time is given in seconds and is multiplied by 1000.
         holder.date.setText(DateUtils.getTimeInterval(specificData.datetime * 1000L));

@@ -16,8 +16,8 @@ public class InstagramRowBinder extends RootBinder<BlankLargeImgRowHolder> {
         final NewsItem.DataInstagram specificData = (NewsItem.DataInstagram) uncastData;
 
         // A null author shows no title, so a recycled row does not keep the previous one.
-        String temp = specificData.payload.author;
-        holder.titleTv.setText((temp != null) ? temp.trim() : "");
+        String author = specificData.payload.author;
+        holder.titleTv.setText((author != null) ? author.trim() : "");
 
         // The time is given in seconds, so it is multiplied by 1000 to get milliseconds.
         holder.date.setText(DateUtils.getTimeInterval(specificData.datetime * 1000L));
