@@ -314,7 +314,7 @@ public class EventDetailActivity extends ActivityBase {
      */
     private static String getDetailKey(GenericEventDetail detail) {
         if (detail instanceof CheckInHistory) {
-            return detail.getEventType() + ":" + ((CheckInHistory) detail).id_2 + ":" + ((CheckInHistory) detail).number;
+            return detail.getEventType() + ":" + ((CheckInHistory) detail).userId + ":" + ((CheckInHistory) detail).number;
         }
         String key = detail.getEventType() + ":" + detail.getTimestampMs();
         if (detail instanceof InGameEvent) {

@@ -91,7 +91,7 @@ public class LiveCheckInInfoRouter {
     public void putCheckInEvent(String eventId, int checkins, String image, String name, String userId) {
         XLog.d(name + " checked in to " + eventId + " as number " + checkins);
         CheckInHistory checkIn = new CheckInHistory();
-        checkIn.id_2 = userId;
+        checkIn.userId = userId;
         checkIn.name = name;
         checkIn.image = image;
         checkIn.number = String.valueOf(checkins);

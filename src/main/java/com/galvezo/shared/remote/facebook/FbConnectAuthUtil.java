@@ -34,7 +34,7 @@ public class FbConnectAuthUtil {
 
     public enum FbAuthResult{ERROR, COMPLETED, CANCELLED }
     public interface Callback{
-        public void onFacebookResult(FbAuthResult result, Session mFbSession);
+        public void onFacebookResult(FbAuthResult result, Session session);
     }
 
     private String FRAGMENT_TAG_LOADING_DIALOG;
@@ -83,7 +83,7 @@ public class FbConnectAuthUtil {
             FbConnectHelper fbConnectHelper = ((ActivityBase)activity).getFbConnectHelper();
             mCallback = new Callback(){
                 @Override
-                public void onFacebookResult(FbAuthResult result, Session mFbSession) {
+                public void onFacebookResult(FbAuthResult result, Session session) {
                     if(result == FbAuthResult.COMPLETED){
                         checkPermissions(activity, params);
                     }
@@ -169,26 +169,26 @@ public class FbConnectAuthUtil {
      * Always replaces mFbSession with a new Session and branches on its first state. Only CREATED
      * and CREATED_TOKEN_LOADED start a read login; OPENING only listens for changes.
      */
-    public void startFacebookAuth(Activity _galvezoLibrary_context) {
-        mFbSession = new Session(_galvezoLibrary_context);
+    public void startFacebookAuth(Activity activity) {
+        mFbSession = new Session(activity);
 
         SessionState state = mFbSession.getState();
         switch (state) {
             case CREATED:
                 XLog.d("CREATED");
-                attachSessionStateChangeCallback(_galvezoLibrary_context, mFbSession);
-                openSessionForRead(_galvezoLibrary_context, mFbSession);
+                attachSessionStateChangeCallback(activity, mFbSession);
+                openSessionForRead(activity, mFbSession);
                 break;
 
             case CREATED_TOKEN_LOADED:
                 XLog.d("CREATED_TOKEN_LOADED");
-                attachSessionStateChangeCallback(_galvezoLibrary_context, mFbSession);
-                openSessionForRead(_galvezoLibrary_context, mFbSession);
+                attachSessionStateChangeCallback(activity, mFbSession);
+                openSessionForRead(activity, mFbSession);
                 break;
 
             case OPENING:
                 XLog.d("OPENING");
-                attachSessionStateChangeCallback(_galvezoLibrary_context, mFbSession);
+                attachSessionStateChangeCallback(activity, mFbSession);
                 break;
 
             case OPENED:
@@ -198,7 +198,7 @@ public class FbConnectAuthUtil {
             case OPENED_TOKEN_UPDATED:
                 XLog.w("OPENED_TOKEN_UPDATED - should prob not be getting this as the first state?");
                 if(pendingPublishReauthorization){
-                    openSessionForWrite((FragmentActivity) _galvezoLibrary_context, pendingParams);
+                    openSessionForWrite((FragmentActivity) activity, pendingParams);
                 }
                 break;
 

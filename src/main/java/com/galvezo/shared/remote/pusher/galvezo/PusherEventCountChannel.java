@@ -40,7 +40,7 @@ public class PusherEventCountChannel implements PusherConst {
 
     //Connection events from Pusher; reconnects after an unrequested disconnect
     public PusherCallback mConnectionCallbacks = new PusherCallback() {
-        public void onEvent(String eventName, final JSONObject scoreData, String channelName)
+        public void onEvent(String eventName, final JSONObject eventData, String channelName)
         {
             XLog.d("Received from connection: "+eventName);
             //Any event/message received from Pusher about the connection
@@ -69,13 +69,13 @@ public class PusherEventCountChannel implements PusherConst {
     //Data received from Pusher on the subscribed channel
     private PusherCallback mChannelCallbacks = new PusherCallback() {
         @Override
-        public void onEvent(String eventName, final JSONObject scoreData, String channelName)
+        public void onEvent(String eventName, final JSONObject eventData, String channelName)
         {
-            // scoreData is dereferenced here, so a null payload throws before any dispatch.
-            XLog.d("Received\nEvent: "+eventName+"\nChannel: "+channelName+"\nScoreData: " + scoreData.toString());
+            // eventData is dereferenced here, so a null payload throws before any dispatch.
+            XLog.d("Received\nEvent: "+eventName+"\nChannel: "+channelName+"\nScoreData: " + eventData.toString());
 
             try {
-                XLog.d(scoreData.toString(3));
+                XLog.d(eventData.toString(3));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -87,10 +87,10 @@ public class PusherEventCountChannel implements PusherConst {
                 try {
                     // Each branch reparses a copy of the payload; a JSONException is only logged
                     // and nothing is dispatched.
-                    JSONObject obj = new JSONObject(scoreData.toString());
+                    JSONObject json = new JSONObject(eventData.toString());
                     // Events without the expected key are dropped silently.
-                    if(obj.has("count")) {
-                        final int count = obj.getInt("count");
+                    if(json.has("count")) {
+                        final int count = json.getInt("count");
                         // Callbacks run on the thread that last called connectToPusherOnWorker,
                         // not on the socket thread.
                         mCallingThreadHandler.post(new Runnable() {
@@ -104,9 +104,9 @@ public class PusherEventCountChannel implements PusherConst {
                 }
             } else if(eventName.equals(PUSHER_EVENT_HOSTED_HUDDLE_REMOVED)) {
                 try {
-                    JSONObject obj = new JSONObject(scoreData.toString());
-                    if(obj.has("count")) {
-                        final int count = obj.getInt("count");
+                    JSONObject json = new JSONObject(eventData.toString());
+                    if(json.has("count")) {
+                        final int count = json.getInt("count");
                         mCallingThreadHandler.post(new Runnable() {
                             public void run() {
                                 mEventsCallback.hostedHuddleRemoved(count);
@@ -118,9 +118,9 @@ public class PusherEventCountChannel implements PusherConst {
                 }
             } else if(eventName.equals(PUSHER_EVENT_STATUS_UPDATE)) {
                 try {
-                    JSONObject obj = new JSONObject(scoreData.toString());
-                    if(obj.has("status")) {
-                        final String status = obj.getString("status");
+                    JSONObject json = new JSONObject(eventData.toString());
+                    if(json.has("status")) {
+                        final String status = json.getString("status");
                         mCallingThreadHandler.post(new Runnable() {
                             public void run() {
                                 mEventsCallback.newStatus(status);

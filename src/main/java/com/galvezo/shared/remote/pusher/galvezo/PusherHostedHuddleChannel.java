@@ -41,7 +41,7 @@ public class PusherHostedHuddleChannel implements PusherConst {
 
     //Connection events from Pusher; reconnects after an unrequested disconnect
     public PusherCallback mConnectionCallbacks = new PusherCallback() {
-        public void onEvent(String eventName, final JSONObject scoreData, String channelName)
+        public void onEvent(String eventName, final JSONObject eventData, String channelName)
         {
             XLog.d("Received from connection: "+eventName);
             //Any event/message received from Pusher about the connection
@@ -68,12 +68,12 @@ public class PusherHostedHuddleChannel implements PusherConst {
     //Data received from Pusher on the subscribed channel
     private PusherCallback mChannelCallbacks = new PusherCallback() {
         @Override
-        public void onEvent(String eventName, final JSONObject scoreData, String channelName)
+        public void onEvent(String eventName, final JSONObject eventData, String channelName)
         {
-            XLog.d("Received\nEvent: "+eventName+"\nChannel: "+channelName+"\nScoreData: " + scoreData.toString());
+            XLog.d("Received\nEvent: "+eventName+"\nChannel: "+channelName+"\nScoreData: " + eventData.toString());
 
             try {
-                XLog.d(scoreData.toString(3));
+                XLog.d(eventData.toString(3));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -82,7 +82,7 @@ public class PusherHostedHuddleChannel implements PusherConst {
             Gson gson = gsonBuilder.create();
 
             if(eventName.equals(PUSHER_EVENT_MESSAGE)) {
-                final HostedHuddleMsg hostedHuddleMsg = gson.fromJson(scoreData.toString(), HostedHuddleMsg.class);
+                final HostedHuddleMsg hostedHuddleMsg = gson.fromJson(eventData.toString(), HostedHuddleMsg.class);
                 // Messages without an origin id are dropped, as are ones whose origin matches this
                 // device's uuid, so the sender does not see its own message twice.
                 if(hostedHuddleMsg.getOriginId() == null) {
@@ -106,7 +106,7 @@ public class PusherHostedHuddleChannel implements PusherConst {
                     public void run() {
                         JSONObject json = null;
                         try {
-                            json = new JSONObject(scoreData.toString());
+                            json = new JSONObject(eventData.toString());
                             String msgId = json.optString("id", "");
                             mEventsCallback.removeMsg(msgId);
                         } catch (JSONException e) {

@@ -40,7 +40,7 @@ public class PusherHuddleUserChannel implements PusherConst {
 
     //Connection events from Pusher; reconnects after an unrequested disconnect
     public PusherCallback mConnectionCallbacks = new PusherCallback() {
-        public void onEvent(String eventName, final JSONObject scoreData, String channelName)
+        public void onEvent(String eventName, final JSONObject eventData, String channelName)
         {
             XLog.d("Received from connection: "+eventName);
             //Any event/message received from Pusher about the connection
@@ -66,12 +66,12 @@ public class PusherHuddleUserChannel implements PusherConst {
     //Data received from Pusher on the subscribed channel
     private PusherCallback mChannelCallbacks = new PusherCallback() {
         @Override
-        public void onEvent(String eventName, final JSONObject scoreData, String channelName)
+        public void onEvent(String eventName, final JSONObject eventData, String channelName)
         {
             XLog.d("Received\nEvent: "+eventName+"\nChannel: "+channelName);
 
             try {
-                XLog.d(scoreData.toString(3));
+                XLog.d(eventData.toString(3));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -80,7 +80,7 @@ public class PusherHuddleUserChannel implements PusherConst {
             Gson gson = gsonBuilder.create();
 
             if(eventName.equals(PUSHER_EVENT_NEW_CHAT_GROUP)) {
-                final HuddleSummary huddleSummary = gson.fromJson(scoreData.toString(), HuddleSummary.class);
+                final HuddleSummary huddleSummary = gson.fromJson(eventData.toString(), HuddleSummary.class);
                 // A summary without an initial message is dropped.
                 if(huddleSummary.initMessage != null) {
                     mCallingThreadHandler.post(new Runnable() {
@@ -96,7 +96,7 @@ public class PusherHuddleUserChannel implements PusherConst {
                     public void run()
                     {
                         // Group messages are parsed on the callback thread, not the socket thread.
-                        PrivateHuddleMsg huddleMsg = gson.fromJson(scoreData.toString(), PrivateHuddleMsg.class);
+                        PrivateHuddleMsg huddleMsg = gson.fromJson(eventData.toString(), PrivateHuddleMsg.class);
                         mEventsCallback.newHuddleMsgReceivedViaPusher(huddleMsg);
                     }
                 });

@@ -49,11 +49,11 @@ public class AuthGooglePlusCall {
                 // getJSONObject, getString and getInt throw when a key is missing, which lands in
                 // the catch and yields null.
                 JSONObject jsonObject = new JSONObject(responseStr);
-                JSONObject jsonObject2 = jsonObject.getJSONObject("response");
+                JSONObject responseJson = jsonObject.getJSONObject("response");
                 result = new AuthGPlusResult();
-                result.id = jsonObject2.getString("id");
-                result.token = jsonObject2.getString("token");
-                result.likes = jsonObject2.getInt("likes");
+                result.id = responseJson.getString("id");
+                result.token = responseJson.getString("token");
+                result.likes = responseJson.getInt("likes");
 
                 // Saved before the Google+ details and GCM registration, which run with the new
                 // credentials in place.

@@ -60,11 +60,11 @@ public class AuthTwitterCall {
                 // A missing "response", "id", "token" or "likes" throws and ends in the catch,
                 // returning null.
                 JSONObject jsonObject = new JSONObject(responseStr);
-                JSONObject jsonObject2 = jsonObject.getJSONObject("response");
+                JSONObject responseJson = jsonObject.getJSONObject("response");
                 result = new AssociateTwitter();
-                result.id = jsonObject2.getString("id");
-                result.token = jsonObject2.getString("token");
-                result.likes = jsonObject2.getInt("likes");
+                result.id = responseJson.getString("id");
+                result.token = responseJson.getString("token");
+                result.likes = responseJson.getInt("likes");
 
                 AccountHelper.saveNewAuthParams(result.id, result.token);
                 // Unlike AuthGooglePlusCall, any likes value of 1 or more counts as having likes.

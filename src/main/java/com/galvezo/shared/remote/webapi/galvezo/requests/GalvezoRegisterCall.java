@@ -100,8 +100,8 @@ public class GalvezoRegisterCall extends OkHttpSpiceRequest<GalvezoRegisterCall.
             postRequest.setEntity(reqEntity);
             HttpResponse response = httpClient.execute(postRequest);
             String responseStr = inputStreamToString(response.getEntity().getContent()).toString();
-            int largestring = response.getStatusLine().getStatusCode();
-            XLog.d("statusCode:"+largestring);
+            int statusCode = response.getStatusLine().getStatusCode();
+            XLog.d("statusCode:"+statusCode);
 
             if(responseStr != null && responseStr.length() > 0){
                 final GsonBuilder gBuilder = new GsonBuilder();

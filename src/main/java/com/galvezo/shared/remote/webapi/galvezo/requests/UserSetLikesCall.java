@@ -85,15 +85,15 @@ public class UserSetLikesCall {
 
         SetLikes setLikes = null;
         try {
-            String string = WebApiClient.getRequest(url.toString(), null);
-            if (string != null && string.length() > 0) {
+            String responseStr = WebApiClient.getRequest(url.toString(), null);
+            if (responseStr != null && responseStr.length() > 0) {
                 final GsonBuilder builder = new GsonBuilder();
                 final Gson gson = builder.create();
                 Response<SetLikes> response = new Response<>();
                 Type type = new TypeToken<Response<SetLikes>>() {}.getType();
                 // The reply is parsed through a TypeToken so the generic Response wrapper keeps
                 // its SetLikes type.
-                response = gson.fromJson(string, type);
+                response = gson.fromJson(responseStr, type);
                 // Persisting runs before the return; if the response field is null this throws and
                 // the catch returns null.
                 persist(response);

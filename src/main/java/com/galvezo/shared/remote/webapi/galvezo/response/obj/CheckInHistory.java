@@ -23,7 +23,7 @@ import de.greenrobot.event.EventBus;
  */
 public class CheckInHistory extends EventDetailActivity.GenericEventDetail {
 
-    @SerializedName("_id") public String id_2;
+    @SerializedName("_id") public String userId;
     public String name;
     public String image;
     public String number;
@@ -83,7 +83,7 @@ public class CheckInHistory extends EventDetailActivity.GenericEventDetail {
             viewHolder = (ViewHolder) view.getTag();
         }
 
-        boolean bIsYou = TextUtils.equals(AccountHelper.getAuthId(), id_2);
+        boolean bIsYou = TextUtils.equals(AccountHelper.getAuthId(), userId);
         // The current user on a stub account gets a prompt to finish the social login instead of
         // the normal line.
         if (bIsYou && AccountHelper.isConnectedViaStub()) {
@@ -113,11 +113,11 @@ public class CheckInHistory extends EventDetailActivity.GenericEventDetail {
             viewHolder.title.setText("  " + name);
             viewHolder.subHeadingBlue.setText(DateUtils.formatTimeAgoIfLastWeek(datetimeSecs * 1000));
             String title = event.title;
-            String one = String.format("%s is the <b>%s</b> fanatic to follow <b>%s</b>!",
+            String contentHtml = String.format("%s is the <b>%s</b> fanatic to follow <b>%s</b>!",
                     name, number + CheckInHistory.getOrdinalFor(number), title);
             // The text goes through Html.fromHtml for the bold tags; name and title are inserted
             // without escaping.
-            viewHolder.content.setText((Html.fromHtml(one)));
+            viewHolder.content.setText((Html.fromHtml(contentHtml)));
         }
 
         PicassoFix.with(view.getContext()).load(image).into(viewHolder.imageView);

@@ -62,8 +62,8 @@ public class InGameEvent extends EventDetailActivity.GenericEventDetail {
 	}
 
 	@Override
-	public void bindData(View row, boolean reusingRow, EventItem prevEvent) {
-		mPayload.bindData(row, reusingRow, prevEvent, this);
+	public void bindData(View row, boolean newRow, EventItem event) {
+		mPayload.bindData(row, newRow, event, this);
 	}
 
 	@Override
