@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.galvezo.legacy.library.application.ApplicationBase;
 import com.galvezo.legacy.library.model.NewsItem;
 import com.galvezo.legacy.library.util.AppController;
+import com.galvezo.legacy.library.util.Constants;
 import com.galvezo.legacy.library.webapi.WebApiClient;
 import com.galvezo.shared.exceptions.BadJsonException;
 import com.galvezo.shared.remote.webapi.galvezo.response.BaseResult;
@@ -77,10 +78,10 @@ public class NewsAllCall extends OkHttpSpiceRequest<NewsAllCall.Result> {
         StringBuilder urlBuilder = new StringBuilder();
         urlBuilder.append(AppController.getInstance().getApiUrl());
         // 1: all news, 2: recommended news
-        if (mListType == 1) {
+        if (mListType == Constants.LIST_TYPE_ALL) {
             urlBuilder.append("/news/all");
             urlBuilder.append(WebApiClient.getURLSuffix());
-        } else if (mListType == 2) {
+        } else if (mListType == Constants.LIST_TYPE_RECOMENDED) {
             urlBuilder.append("/news/recommended");
             urlBuilder.append(WebApiClient.getURLSuffix());
             // Only the recommended list sends the auth params.
