@@ -115,12 +115,10 @@ public class HuddleChatsManager extends Observable {
     }
 
     private HuddleSummary removeHuddleSummaryWithId(String id){
-        HuddleSummary htv;
         for(int i = 0; i < mAllHuddleSummaries.size(); i++){
             // Assumes every summary has a non-null _id; the first match wins if ids repeat.
             if(mAllHuddleSummaries.get(i)._id.equals(id)){
-                htv = mAllHuddleSummaries.remove(i);
-                return htv;
+                return mAllHuddleSummaries.remove(i);
             }
         }
         return null;

@@ -143,8 +143,7 @@ public class LiveCheckInUpdater implements PusherConst {
                 //we check if the read element is an object (user in pusher response may be "user":[] instead of "user":{...})
                 // if it isn't, it is skipped and 'null' is returned instead of the Gson parsing thereby preventing any exceptions.
                 if (jsonReader.peek() == JsonToken.BEGIN_OBJECT){
-                    User user = new Gson().fromJson(jsonReader, User.class);
-                    return user;
+                    return new Gson().fromJson(jsonReader, User.class);
                 } else {
                     jsonReader.skipValue();
                     return null;

@@ -39,8 +39,7 @@ public class FbConnectHelper {
 
     public static String getFbId() {
         SharedPreferences sharedPref = SharedPreferencesUtil.getPreferences(ApplicationBase.getAppContext());
-        String fbId = sharedPref.getString("PRE_FB_ID", null);
-        return fbId;
+        return sharedPref.getString("PRE_FB_ID", null);
     }
 
     /**

@@ -66,9 +66,8 @@ public class GcmHelper {
 	 * it.
 	 */
 	public static String getGcmIdRegWithGalvezoForCurrentUser() {
-		String gcmIdRegWithGalvezoForCurrentUser = SharedPreferencesUtil.getPreferences().getString(
+		return SharedPreferencesUtil.getPreferences().getString(
 				PRE_GCM_REG_ID_SENT_TO_GALVEZO_KEY, null);
-		return gcmIdRegWithGalvezoForCurrentUser;
 	}
 
 	/**

@@ -33,9 +33,7 @@ public class PicassoFix {
     public static Picasso.Builder getSafeBuilder() {
         OkHttpClient client = OkHttpHelper.createOkHttpClientWithOwnSslContext();
 
-        Picasso.Builder builder = new Picasso.Builder(ApplicationBase.getAppContext())
+        return new Picasso.Builder(ApplicationBase.getAppContext())
                 .downloader(new OkHttpDownloader(client));
-
-        return builder;
     }
 }

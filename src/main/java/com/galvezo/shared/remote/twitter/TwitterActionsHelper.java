@@ -211,9 +211,8 @@ public class TwitterActionsHelper {
 
 		// MATCH_DEFAULT_ONLY limits results to activities that accept the default category, the
 		// ones an implicit startActivity could reach.
-		List<ResolveInfo> packages = packageManager.queryIntentActivities(
+		return packageManager.queryIntentActivities(
 				intent, PackageManager.MATCH_DEFAULT_ONLY);
-		return packages;
 	}
 
 }

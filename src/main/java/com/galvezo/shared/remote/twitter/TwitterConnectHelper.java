@@ -209,11 +209,9 @@ public class TwitterConnectHelper {
 					mRequestToken, verifier);
 						
 			long userID = accessToken.getUserId(); 
-			UserIdTokenAndSecret toReturn = new UserIdTokenAndSecret(
+			return new UserIdTokenAndSecret(
 					accessToken.getToken(), accessToken.getTokenSecret(),
 					Long.toString(userID));
-
-			return toReturn;
 		} catch (TwitterException e) {
 			e.printStackTrace();
 		}

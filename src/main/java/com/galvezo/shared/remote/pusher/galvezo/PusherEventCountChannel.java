@@ -7,7 +7,6 @@ import com.galvezo.shared.remote.pusher.lib.Pusher;
 import com.galvezo.shared.remote.pusher.lib.PusherCallback;
 import com.galvezo.shared.remote.pusher.lib.PusherChannel;
 import com.galvezo.shared.util.XLog;
-import com.google.gson.GsonBuilder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -79,9 +78,6 @@ public class PusherEventCountChannel implements PusherConst {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-
-            GsonBuilder gsonBuilder = new GsonBuilder();
-            gsonBuilder.create();
 
             if(eventName.equals(PUSHER_EVENT_NEW_HOSTED_HUDDLE)) {
                 try {

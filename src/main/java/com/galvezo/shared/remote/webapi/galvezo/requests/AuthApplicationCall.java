@@ -43,7 +43,6 @@ public class AuthApplicationCall {
 
         String urlString = url.toString();
 
-        final Response<Result> response = new Response<Result>();
         final Type type = new TypeToken<Response<Result>>() {
         }.getType();
 

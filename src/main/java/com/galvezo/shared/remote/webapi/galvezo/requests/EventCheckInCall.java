@@ -66,8 +66,7 @@ public class EventCheckInCall {
         String urlEventId = "&eventid=" + eventId;
         String url = apiUrl + "/event/checkin" + urlSuffix + urlEventId + WebApiClient.getAuthParams(context);
 
-        final String DEBUG_MESSAGE = "setCheckIn TRUE for " + eventId;
-        XLog.d(DEBUG_MESSAGE);
+        XLog.d("setCheckIn TRUE for " + eventId);
 
         try {
             String responseStr = WebApiClient.getRequest(url, null);

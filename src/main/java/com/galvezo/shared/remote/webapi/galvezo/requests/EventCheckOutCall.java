@@ -36,8 +36,7 @@ public class EventCheckOutCall {
         String urlEventId = "&eventid=" + eventId;
         String url = apiUrl + "/event/checkout" + urlSuffix + urlEventId + WebApiClient.getAuthParams(context);
 
-        final String DEBUG_MESSAGE = "setCheckIn FALSE for " + eventId;
-        XLog.d( DEBUG_MESSAGE );
+        XLog.d("setCheckIn FALSE for " + eventId);
 
         try {
             String responseStr = WebApiClient.getRequest(url, null);

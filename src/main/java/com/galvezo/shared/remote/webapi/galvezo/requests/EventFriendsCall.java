@@ -34,8 +34,7 @@ public class EventFriendsCall {
             if (response != null && response.length() > 0) {
                 Gson gson = new Gson();
                 // Maps the body straight into Response with plain Gson and no custom adapters.
-                Response galvezoFriendsResponse = gson.fromJson(response, Response.class);
-                return galvezoFriendsResponse;
+                return gson.fromJson(response, Response.class);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -46,11 +46,10 @@ public abstract class EventGroupCallBase {
                 GsonBuilder gsonb = new GsonBuilder();
                 Gson gson = gsonb.create();
 
-                Response<com.galvezo.legacy.library.model.EventGroup[]> eventGroupResp = new Response<>();
                 Type objType = new TypeToken<Response<com.galvezo.legacy.library.model.EventGroup[]>>() {
                 }.getType();
-                Response<com.galvezo.legacy.library.model.EventGroup[]> obj = gson.fromJson(response, objType);
-                return obj.response;
+                Response<com.galvezo.legacy.library.model.EventGroup[]> eventGroupResp = gson.fromJson(response, objType);
+                return eventGroupResp.response;
             }
         } catch (Exception e) {
             e.printStackTrace();

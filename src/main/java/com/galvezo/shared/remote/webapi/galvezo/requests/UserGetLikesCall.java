@@ -58,7 +58,7 @@ public class UserGetLikesCall {
                 retVal = null;
             } else {
                 // Gson will not handle general objects or general type as root object
-                Response<LikeFromServer[]> respObj = new Response<>();
+                Response<LikeFromServer[]> respObj;
                 // The TypeToken keeps the generic Response<LikeFromServer[]> type, so Gson can
                 // fill the typed response field.
                 Type responseType = new TypeToken<Response<LikeFromServer[]>>() {

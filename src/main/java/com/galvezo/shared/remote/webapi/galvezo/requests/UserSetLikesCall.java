@@ -83,13 +83,12 @@ public class UserSetLikesCall {
         // Auth parameters always go last, after every like parameter.
         url.append(WebApiClient.getAuthParams(ApplicationBase.getAppContext()));
 
-        SetLikes setLikes = null;
         try {
             String responseStr = WebApiClient.getRequest(url.toString(), null);
             if (responseStr != null && responseStr.length() > 0) {
                 final GsonBuilder builder = new GsonBuilder();
                 final Gson gson = builder.create();
-                Response<SetLikes> response = new Response<>();
+                Response<SetLikes> response;
                 Type type = new TypeToken<Response<SetLikes>>() {}.getType();
                 // The reply is parsed through a TypeToken so the generic Response wrapper keeps
                 // its SetLikes type.
@@ -102,7 +101,7 @@ public class UserSetLikesCall {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return setLikes;
+        return null;
     }
 
     /**
