@@ -204,10 +204,10 @@ public class LiveHuddleUpdaterAndNotifier implements PusherHuddleUserChannel.Eve
                         .setPriority(NotificationCompat.PRIORITY_HIGH);
 
         // wrap the intent in a pendingIntent
-        int iUniqueRequestCode = 1;
+        int requestCode = 1;
         // The request code is the same for every huddle; only the per-huddle action keeps their
         // PendingIntents apart, so cancelling one does not change another's target.
-        PendingIntent pendingIntent = PendingIntent.getActivity(ApplicationBase.getAppContext(), iUniqueRequestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(ApplicationBase.getAppContext(), requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         mBuilder.setContentIntent(pendingIntent);
 

@@ -35,9 +35,9 @@ public class UnifiedEventUpdatesController {
 	private boolean mStopCalled = false;
 	
 
-	public UnifiedEventUpdatesController(Context context, String eventId, long eventStartTimeUTCSeconds, NewUpdatesListener newTweetsListener) {
+	public UnifiedEventUpdatesController(Context context, String eventId, long eventStartTimeUTCSeconds, NewUpdatesListener newUpdatesListener) {
 		mContext = context;
-		mNewUpdatesListener = newTweetsListener;
+		mNewUpdatesListener = newUpdatesListener;
 		mEventId = eventId;
 		mEventStartTimeUTCSeconds = eventStartTimeUTCSeconds;
 		mHandler = new Handler();
