@@ -262,20 +262,20 @@ public class HostedHuddleReplyActivity extends ActivityBase implements View.OnCl
         WebApiResponseTaskListener<HostedHuddlesInsertMessageCall.InsertMsgResponse> listener = new WebApiResponseTaskListener<HostedHuddlesInsertMessageCall.InsertMsgResponse>() {
 
             @Override
-            public void onLoadComplete(Integer taskId, HostedHuddlesInsertMessageCall.InsertMsgResponse theResong)
+            public void onLoadComplete(Integer taskId, HostedHuddlesInsertMessageCall.InsertMsgResponse theResponse)
             {
                 // A null response means failure: the input is re-enabled with its text and a toast
                 // is shown.
-                doUiChangesSendingMsgFinished(theResong != null);
+                doUiChangesSendingMsgFinished(theResponse != null);
 
-                if (theResong == null)
+                if (theResponse == null)
                 {
                     Toast.makeText(HostedHuddleReplyActivity.this, "Problem sending message", Toast.LENGTH_SHORT).show();
                 }
                 else
                 {
                     Intent data = new Intent();
-                    data.putExtra(RESULT_DATA_KEY_HUDDLE_MSG, theResong);
+                    data.putExtra(RESULT_DATA_KEY_HUDDLE_MSG, theResponse);
                     setResult(RESULT_OK, data);
                     finish();
                 }

@@ -280,7 +280,7 @@ public abstract class HuddleChatActivity extends ActivityBase implements View.On
     }
 
     protected void beginLegacyLoadEventData(String eventItemId, final boolean appendTeamNamesToSubtitle) {
-        WebApiResponseTaskListener<EventDetailsResponseEventItem> l =
+        WebApiResponseTaskListener<EventDetailsResponseEventItem> listener =
                 new WebApiResponseTaskListener<EventDetailsResponseEventItem>() {
 
                     // This callback can arrive after the screen has closed. In that case no fields
@@ -320,7 +320,7 @@ public abstract class HuddleChatActivity extends ActivityBase implements View.On
                         }
                     }
                 };
-        EventDetailsCall.doAsyncGet(this, eventItemId, l);
+        EventDetailsCall.doAsyncGet(this, eventItemId, listener);
     }
 
     private void showScoresInSubtitleAndObserve(EventItem eventItem) {
@@ -390,9 +390,9 @@ public abstract class HuddleChatActivity extends ActivityBase implements View.On
         for (int i = 0; i < mHuddleMsgs.size(); i++) {
             // Only the first message with a matching id is removed.
             if (mHuddleMsgs.get(i).getMsgId().equals(msgId)) {
-                HuddleMsg remove = mHuddleMsgs.remove(i);
+                HuddleMsg removed = mHuddleMsgs.remove(i);
                 mChatAdapter.notifyDataSetChanged();
-                XLog.d("message removed:" + remove.getText());
+                XLog.d("message removed:" + removed.getText());
                 return;
             }
         }

@@ -127,11 +127,11 @@ public class HuddleCreateActivity extends ActivityBase implements PullToRefreshA
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result = true;
-        int i = item.getItemId();
-        if (i == android.R.id.home) {
+        int itemId = item.getItemId();
+        if (itemId == android.R.id.home) {
             finish();
 
-        } else if (i == R.id.huddle_create) {
+        } else if (itemId == R.id.huddle_create) {
             if(mSelectedUsers.size()==0){
                 Toast.makeText(this,"You must select at least one user to huddle with!",Toast.LENGTH_SHORT).show();
             }else{
@@ -272,8 +272,8 @@ public class HuddleCreateActivity extends ActivityBase implements PullToRefreshA
         // The list is still empty at this point, so this call has no effect; the sort step later
         // does the cleaning.
         sanitizeUsers(recommendedUserList);
-        Set<Map.Entry<String,List<GalvezoFriend>>> stuff = friendMap.entrySet();
-        for(Iterator<Map.Entry<String,List<GalvezoFriend>>> iter = stuff.iterator(); iter.hasNext();){
+        Set<Map.Entry<String,List<GalvezoFriend>>> entries = friendMap.entrySet();
+        for(Iterator<Map.Entry<String,List<GalvezoFriend>>> iter = entries.iterator(); iter.hasNext();){
             Map.Entry<String,List<GalvezoFriend>> entry =  iter.next();
             List<GalvezoFriend> userListFronRemote = entry.getValue();
             for(GalvezoFriend user: userListFronRemote){
@@ -287,8 +287,8 @@ public class HuddleCreateActivity extends ActivityBase implements PullToRefreshA
         // No heading is added when no keys remain or every user was filtered out.
         if (recommendedUserList.size()>0) {
             sortAndSanitize(recommendedUserList);
-            ContactGroup recommonsGroup = new ContactGroup(getString(R.string.huddle_create_recommended), recommendedUserList);
-            mContactGroups.add(0, recommonsGroup);
+            ContactGroup recommendedGroup = new ContactGroup(getString(R.string.huddle_create_recommended), recommendedUserList);
+            mContactGroups.add(0, recommendedGroup);
         }
     }
 

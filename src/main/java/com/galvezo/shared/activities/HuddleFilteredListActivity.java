@@ -108,11 +108,11 @@ public class HuddleFilteredListActivity extends ActivityBase implements PullToRe
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result = true;
-        int i = item.getItemId();
-        if (i == android.R.id.home) {
+        int itemId = item.getItemId();
+        if (itemId == android.R.id.home) {
             finish();
 
-        } else if (i == R.id.huddle_new) {
+        } else if (itemId == R.id.huddle_new) {
             // Passes this screen's item through so the new huddle attaches to the same id, title
             // and type.
             startActivity(HuddleCreateActivity.getIntent(this,getItemId(),mItemTitle,mItemType));
