@@ -262,8 +262,8 @@ public class EventGroupHierarchyFragment extends FragmentAnimHack implements Vie
                 forResults.doAsyncGet(getActivity(), getGroupIdForOnlyAstroAndGalvezo(), taskListener);
                 break;
             case VIDEO:
-                EventGroupVideosCall eventsCall = new EventGroupVideosCall();
-                eventsCall.doAsyncGet(getActivity(), AppController.getInstance().getGroupId(), taskListener);
+                EventGroupVideosCall forVideos = new EventGroupVideosCall();
+                forVideos.doAsyncGet(getActivity(), AppController.getInstance().getGroupId(), taskListener);
                 break;
             default:
                 throw new RuntimeException("no matching case!:" + mTypeToShow.name());

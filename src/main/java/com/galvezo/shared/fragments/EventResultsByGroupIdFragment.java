@@ -159,9 +159,9 @@ public class EventResultsByGroupIdFragment extends RootEventFragment {
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent startActivity = EventDetailActivity.getStartIntentWithExtras(getActivity(),
+                    Intent intent = EventDetailActivity.getStartIntentWithExtras(getActivity(),
                             eventItem.id, false);
-                    EventResultsByGroupIdFragment.this.startActivity(startActivity);
+                    EventResultsByGroupIdFragment.this.startActivity(intent);
                 }
             });
 

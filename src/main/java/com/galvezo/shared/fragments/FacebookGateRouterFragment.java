@@ -42,7 +42,7 @@ public class FacebookGateRouterFragment extends FragmentAnimHack {
     private String mCallbackIdent;
 
     public static Fragment newInstance(Fragments fragmentToGoAfterAuth, int textToShowFb,
-            String uniqueFBIdent, boolean autoFocusDialog) {
+            String uniqueFBIdent, boolean autoShowDialog) {
         Fragment frag = new FacebookGateRouterFragment();
         Bundle args = new Bundle();
         if (fragmentToGoAfterAuth != null) {
@@ -50,7 +50,7 @@ public class FacebookGateRouterFragment extends FragmentAnimHack {
         }
         args.putInt(BUNDLE_FB_TEXT, textToShowFb);
         args.putString(BUNDLE_FB_IDENT, uniqueFBIdent);
-        args.putBoolean(BUNDLE_FB_AUTO_SHOW_DIALOG, autoFocusDialog);
+        args.putBoolean(BUNDLE_FB_AUTO_SHOW_DIALOG, autoShowDialog);
         frag.setArguments(args);
         return frag;
     }

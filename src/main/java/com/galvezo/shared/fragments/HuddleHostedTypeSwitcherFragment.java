@@ -142,7 +142,7 @@ public class HuddleHostedTypeSwitcherFragment extends Fragment implements Fragme
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {}
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
     /**
      * Keeps the tab highlight in step with swipes as well as with tab taps.
@@ -153,7 +153,7 @@ public class HuddleHostedTypeSwitcherFragment extends Fragment implements Fragme
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {}
+    public void onPageScrollStateChanged(int state) {}
 
     @Override
     public String getFilterHostedHuddleListById() {

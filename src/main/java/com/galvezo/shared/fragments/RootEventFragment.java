@@ -598,7 +598,7 @@ public abstract class RootEventFragment extends FragmentAnimHack
      * A Facebook connect or disconnect refetches from offset 0. Delivered only between onStart and
      * onStop.
      */
-    public void onEvent(FbConnectHelper.EventFacebookConnected dcEvent) {
+    public void onEvent(FbConnectHelper.EventFacebookConnected event) {
         refreshList();
     }
 

@@ -98,7 +98,7 @@ public class SettingsFragment extends FragmentAnimHack implements View.OnClickLi
         }
     }
 
-    public void onEvent(FbConnectHelper.EventFacebookConnected dcEvent) {
+    public void onEvent(FbConnectHelper.EventFacebookConnected event) {
         showAndHideAccountButtons();
     }
 

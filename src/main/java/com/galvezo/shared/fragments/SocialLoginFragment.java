@@ -47,20 +47,20 @@ public class SocialLoginFragment extends Fragment implements View.OnClickListene
      * callbackIdent optionally set (null for nope) a desired callback for when fragment becomes
      * active.
      *
-     * @param andThenLaunchHereThumbIdent  optional fragment to go to after login, as a FragmentIdent
+     * @param nextFragmentIdent            optional fragment to go to after login, as a FragmentIdent
      * @param callbackIdent                optional string to pass back with callback
      * @param titleId                      string res id to display as "title"
      * @param contentId                    string res id to display as somewhat longer 'content' text
      */
-    public static Fragment newInstance(String callbackIdent, FragmentIdent andThenLaunchHereThumbIdent, int titleId,
+    public static Fragment newInstance(String callbackIdent, FragmentIdent nextFragmentIdent, int titleId,
                                        int contentId) {
         Fragment fragment = new SocialLoginFragment();
         Bundle bundle = new Bundle();
         if (callbackIdent != null) {
             bundle.putString(BUNDLE_CALLBACK_IDENT, callbackIdent);
         }
-        if (andThenLaunchHereThumbIdent != null) {
-            bundle.putSerializable(BUNDLE_NEXT_FRAGMENT, andThenLaunchHereThumbIdent);
+        if (nextFragmentIdent != null) {
+            bundle.putSerializable(BUNDLE_NEXT_FRAGMENT, nextFragmentIdent);
         }
         bundle.putSerializable(BUNDLE_TITLE_ID, titleId);
         bundle.putSerializable(BUNDLE_CONTENT_ID, contentId);
@@ -209,9 +209,9 @@ public class SocialLoginFragment extends Fragment implements View.OnClickListene
     private void makeSuccessfulLoginCallback(boolean requireNext) {
         Fragment fragmentToGoAfterAuth = null;
         if (getArguments() != null && getArguments().containsKey(BUNDLE_NEXT_FRAGMENT)) {
-            FragmentIdent loginFragment = (FragmentIdent) getArguments().get(BUNDLE_NEXT_FRAGMENT);
+            FragmentIdent nextFragmentIdent = (FragmentIdent) getArguments().get(BUNDLE_NEXT_FRAGMENT);
 
-            switch (loginFragment) {
+            switch (nextFragmentIdent) {
                 case NONE:
                     break;
                 case MY_CHECK_INS:
@@ -219,7 +219,7 @@ public class SocialLoginFragment extends Fragment implements View.OnClickListene
                     break;
                 default:
                     if (requireNext) {
-                        throw new RuntimeException("no case to handle fragment:" + loginFragment.name());
+                        throw new RuntimeException("no case to handle fragment:" + nextFragmentIdent.name());
                     }
             }
             if (fragmentToGoAfterAuth != null) {
