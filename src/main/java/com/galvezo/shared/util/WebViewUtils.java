@@ -36,16 +36,16 @@ public class WebViewUtils {
      * Enable javascript within web view
      */
     @SuppressLint("SetJavaScriptEnabled")
-    public static void enableJavascript(@NonNull WebView mWebView) {
-        mWebView.getSettings().setJavaScriptEnabled(true);
+    public static void enableJavascript(@NonNull WebView webView) {
+        webView.getSettings().setJavaScriptEnabled(true);
     }
 
     /**
      * Enable application cache within web view
      */
-    public static void enableCache(@NonNull WebView mWebView) {
+    public static void enableCache(@NonNull WebView webView) {
         Application app = ApplicationBase.getInstance();
-        WebSettings settings = mWebView.getSettings();
+        WebSettings settings = webView.getSettings();
 
         // The cache folder sits under external cache storage, so it lives and dies with the app's
         // external cache.

@@ -27,11 +27,11 @@ public class BitmapUtils {
         int sourceWidth = options.outWidth;
 
         //now load and scale the down image
-        BitmapFactory.Options options2 = new BitmapFactory.Options();
+        BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
         // A power-of-two sampling factor such as 3 is applied as 2, so the result can stay larger
         // than the target. The final square crop then scales it down.
-        options2.inSampleSize = calcScaledBySampleSize(sourceWidth, sourceHeight, croppedLengthSize);
-        Bitmap sampledDownBitmap = BitmapFactory.decodeFile(path, options2);
+        sampleOptions.inSampleSize = calcScaledBySampleSize(sourceWidth, sourceHeight, croppedLengthSize);
+        Bitmap sampledDownBitmap = BitmapFactory.decodeFile(path, sampleOptions);
         XLog.d("is original bitmap null:" + (sampledDownBitmap == null));
 
         //check for orientation

@@ -145,9 +145,9 @@ public class SystemCellUtils {
         if (context == null || type == null) return;
         int position = AppController.getInstance().getFragmentMenuIndex(type);
         if (position >= 0) {
-            Intent ev = new Intent(context, ApplicationRootNavActivity.class);
-            ev.putExtra("INTENT_EXTRA_SHOW_CONTENT_BASED_ON_MENU_ITEM_INDEX", position);
-            startActivityWithCatch(context, ev);
+            Intent intent = new Intent(context, ApplicationRootNavActivity.class);
+            intent.putExtra("INTENT_EXTRA_SHOW_CONTENT_BASED_ON_MENU_ITEM_INDEX", position);
+            startActivityWithCatch(context, intent);
         }
     }
 
