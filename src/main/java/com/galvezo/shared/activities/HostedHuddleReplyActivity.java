@@ -172,8 +172,7 @@ public class HostedHuddleReplyActivity extends ActivityBase implements View.OnCl
         {
             quoteText.setVisibility(View.GONE);
         }
-        String chatTextString = mHuddleMsgToReplyTo.getText();
-        chatText.setText(chatTextString);
+        chatText.setText(mHuddleMsgToReplyTo.getText());
         userName.setText(HuddleSummary.getFirstName(mHuddleMsgToReplyTo.getHuddleUser().getName()));
         date.setText(getFormattedDate(mHuddleMsgToReplyTo.getDateTime()));
 
@@ -197,7 +196,6 @@ public class HostedHuddleReplyActivity extends ActivityBase implements View.OnCl
 
     private void setupMessageFooter()
     {
-        View footer = findViewById(R.id.huddle_chat_send_msg_root);
         mNewMessageEt = (EditText) findViewById(R.id.huddles_chat_edit_text);
         mSendBut = (Button) findViewById(R.id.huddles_chat_send);
 

@@ -187,7 +187,6 @@ public class HuddleChatHostedActivity extends HuddleChatActivity {
         // LIVE UPDATING /////////////////
         startListeningForNewAndRemoveMsgs();
 
-        final String title = getIntent().getExtras().getString(INTENT_KEY_TITLE);
         //title bar title
         if (getPackageName().equals("com.cricinfo.mobile") || getPackageName().equals("com.astro.stadium.activities")) {
             doPostDataLoadUiSetup("Game huddle","");

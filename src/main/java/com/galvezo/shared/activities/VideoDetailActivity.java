@@ -156,10 +156,7 @@ public class VideoDetailActivity extends ActivityBase {
         mTweetShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String text = mAstroVideo.title;
-                String url = mediaUrl;
-
-                TwitterActionsHelper.fireComposeWebIntent(VideoDetailActivity.this, text + " " + url, null);
+                TwitterActionsHelper.fireComposeWebIntent(VideoDetailActivity.this, mAstroVideo.title + " " + mediaUrl, null);
             }
         });
 

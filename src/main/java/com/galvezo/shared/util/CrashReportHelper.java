@@ -27,8 +27,7 @@ public class CrashReportHelper {
         setConnectivityDetails(builder);
         setIp(builder);
         getDns(builder);
-        String retString = builder.toString();
-        return retString;
+        return builder.toString();
     }
 
     public static void getDns(StringBuilder builder) {

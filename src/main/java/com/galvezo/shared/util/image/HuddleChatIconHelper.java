@@ -336,8 +336,7 @@ public class HuddleChatIconHelper {
     }
 
     private String getPathRoot() {
-        String targetFile = ApplicationBase.getAppContext().getExternalCacheDir() + "/huddles/";
-        return targetFile;
+        return ApplicationBase.getAppContext().getExternalCacheDir() + "/huddles/";
     }
 
     /**

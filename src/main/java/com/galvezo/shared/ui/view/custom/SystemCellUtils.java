@@ -122,7 +122,7 @@ public class SystemCellUtils {
                     startEventDetailActivity(ctx, eventId);
 
                 } else if (url.startsWith(GALVEZO_VIDEOS)) {
-                    String videoId = url.replace(GALVEZO_VIDEOS, "");
+                    // no screen is opened for this entry
 
                 } else {
                     // Reached for any URL matching no known prefix; the user sees a short toast.
