@@ -14,9 +14,9 @@ public class HostedHuddleFilteredListActivity extends HuddleFilteredListActivity
 	public static Intent getIntent(Context ctx, String theId, String theTitle, String theType)
 	{
 		Intent intent = new Intent(ctx, HostedHuddleFilteredListActivity.class);
-		intent.putExtra("INTENT_KEY_ITEM_ID", theId);
-		intent.putExtra("INTENT_KEY_ITEM_TITLE", theTitle);
-		intent.putExtra("INTENT_KEY_ITEM_TYPE", theType);
+		intent.putExtra(INTENT_KEY_ITEM_ID, theId);
+		intent.putExtra(INTENT_KEY_ITEM_TITLE, theTitle);
+		intent.putExtra(INTENT_KEY_ITEM_TYPE, theType);
 
 		return intent;
 	}

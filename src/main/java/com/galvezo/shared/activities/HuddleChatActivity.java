@@ -516,7 +516,7 @@ public abstract class HuddleChatActivity extends ActivityBase implements View.On
         } else if (itemId == R.id.huddle_chat_view_video) {
             final Intent intent = new Intent(this, VideoDetailActivity.class);
 
-            intent.putExtra("video_id", getHuddleOriginId());
+            intent.putExtra(VideoDetailActivity.EXTRA_ITEM_DETAIL_VIDEO_ID, getHuddleOriginId());
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         } else {

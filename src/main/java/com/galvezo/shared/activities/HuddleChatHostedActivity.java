@@ -32,14 +32,10 @@ public class HuddleChatHostedActivity extends HuddleChatActivity {
     private static final String INTENT_KEY_EVENT_ID = "INTENT_KEY_EVENT_ID";
     private static final String INTENT_KEY_TITLE = "INTENT_KEY_TITLE";
 
-    /**
-     * The huddle id and notification keys are written as string literals here, so they must stay
-     * equal to the keys the base activity reads.
-     */
     public static final Intent getIntent(final Context context, final String huddleId, boolean isFromNotification, final String eventId, final String title) {
         final Intent i = new Intent(context, HuddleChatHostedActivity.class);
-        i.putExtra("INTENT_KEY_HUDDLE_ID", huddleId);
-        i.putExtra("INTENT_KEY_FROM_NOTIFICATION", isFromNotification);
+        i.putExtra(INTENT_KEY_HUDDLE_ID, huddleId);
+        i.putExtra(INTENT_KEY_FROM_NOTIFICATION, isFromNotification);
         i.putExtra(INTENT_KEY_EVENT_ID, eventId);
         i.putExtra(INTENT_KEY_TITLE, title);
         return i;
@@ -104,9 +100,9 @@ public class HuddleChatHostedActivity extends HuddleChatActivity {
 
         // Request code 1000 marks a result carrying a new message. A missing message is only
         // logged and the list stays unchanged.
-        if (requestCode == 1000 && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_CODE_REPLY_TO_MSG && resultCode == RESULT_OK) {
 
-            final HuddleMsg msg = (HuddleMsg) data.getSerializableExtra("RESULT_DATA_KEY_HUDDLE_MSG");
+            final HuddleMsg msg = (HuddleMsg) data.getSerializableExtra(HostedHuddleReplyActivity.RESULT_DATA_KEY_HUDDLE_MSG);
             if (msg != null) {
                 addNewHuddleMsgToHead(msg);
 

@@ -32,8 +32,8 @@ public class HuddleChatPrivateActivity extends HuddleChatActivity {
 
     public static final Intent getIntent(final Context context, final String huddleId, boolean isFromNotification) {
         final Intent i = new Intent(context, HuddleChatPrivateActivity.class);
-        i.putExtra("INTENT_KEY_HUDDLE_ID", huddleId);
-        i.putExtra("INTENT_KEY_FROM_NOTIFICATION", isFromNotification);
+        i.putExtra(INTENT_KEY_HUDDLE_ID, huddleId);
+        i.putExtra(INTENT_KEY_FROM_NOTIFICATION, isFromNotification);
         return i;
     }
 
@@ -44,12 +44,12 @@ public class HuddleChatPrivateActivity extends HuddleChatActivity {
         super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null) {
-            if (savedInstanceState.containsKey(SAVED_STATE_HUDDLE_HISTORY) && savedInstanceState.containsKey("SAVED_STATE_TIME_MS")) {
-                final long timeMs = savedInstanceState.getLong("SAVED_STATE_TIME_MS");
+            if (savedInstanceState.containsKey(SAVED_STATE_HUDDLE_HISTORY) && savedInstanceState.containsKey(SAVED_STATE_TIME_MS)) {
+                final long timeMs = savedInstanceState.getLong(SAVED_STATE_TIME_MS);
                 // A saved history is restored only if it was saved less than 10 seconds ago: 1000
                 // * 10 = 10000 ms. Otherwise it is left null and loadDataIntoViews fetches it
                 // again.
-                if (System.currentTimeMillis() - timeMs < 1000 * 10) {
+                if (System.currentTimeMillis() - timeMs < INVALIDATE_DATA_OLDER_THAN_MS) {
                     mHuddleHistoryFromServer = (HuddleHistory) savedInstanceState.getSerializable(SAVED_STATE_HUDDLE_HISTORY);
                 }
             }

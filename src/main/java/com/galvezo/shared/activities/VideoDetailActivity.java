@@ -165,7 +165,7 @@ public class VideoDetailActivity extends ActivityBase {
             @Override
             public void onClick(View v) {
                 if (FbConnectHelper.hasUserAssociatedFbAccount()) {
-                    Intent intent = HuddleFilteredListActivity.getIntent(VideoDetailActivity.this, mAstroVideo.id, mAstroVideo.title, "video");
+                    Intent intent = HuddleFilteredListActivity.getIntent(VideoDetailActivity.this, mAstroVideo.id, mAstroVideo.title, HuddleFilteredListActivity.INTENT_VAL_ITEM_TYPE_VIDEO);
                     startActivity(intent);
                 } else {
                     // Deferred until the Facebook account is connected; onEvent runs it and then
@@ -173,7 +173,7 @@ public class VideoDetailActivity extends ActivityBase {
                     mDoOnFbConnectedRunnable = new Runnable() {
                         @Override
                         public void run() {
-                            Intent intent = HuddleFilteredListActivity.getIntent(VideoDetailActivity.this, mAstroVideo.id, mAstroVideo.title, "video");
+                            Intent intent = HuddleFilteredListActivity.getIntent(VideoDetailActivity.this, mAstroVideo.id, mAstroVideo.title, HuddleFilteredListActivity.INTENT_VAL_ITEM_TYPE_VIDEO);
                             startActivity(intent);
                         }
                     };

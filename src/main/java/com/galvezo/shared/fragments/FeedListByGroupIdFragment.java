@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.galvezo.legacy.library.fanatixlib.R;
 import com.galvezo.legacy.library.fragments.FeedListFragmentBase;
+import com.galvezo.legacy.library.util.Constants;
 
 /**
  * List of feed items for one event group; the group id and the video-suffix flag come only from
@@ -72,7 +73,7 @@ public class FeedListByGroupIdFragment extends FeedListFragmentBase {
     @Override
     protected int getListType() {
         // Fixed list type reported to the base class for this fragment.
-        return 1;
+        return Constants.LIST_TYPE_ALL;
     }
 
     @Override

@@ -346,7 +346,7 @@ public class HuddleChatIconHelper {
     private String saveBitmapToFile(String huddleId, Bitmap bmp) {
         String fileName = null;
         try {
-            File file = new File(getPathRoot(), huddleId + ".hud");
+            File file = new File(getPathRoot(), huddleId + CUSTOM_EXTENTION);
             file.getParentFile().mkdir();
             try (FileOutputStream out = new FileOutputStream(file)) {
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, out);

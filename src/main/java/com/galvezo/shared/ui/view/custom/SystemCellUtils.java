@@ -146,7 +146,7 @@ public class SystemCellUtils {
         int position = AppController.getInstance().getFragmentMenuIndex(type);
         if (position >= 0) {
             Intent intent = new Intent(context, ApplicationRootNavActivity.class);
-            intent.putExtra("INTENT_EXTRA_SHOW_CONTENT_BASED_ON_MENU_ITEM_INDEX", position);
+            intent.putExtra(ApplicationRootNavActivity.INTENT_EXTRA_SHOW_CONTENT_BASED_ON_MENU_ITEM_INDEX, position);
             startActivityWithCatch(context, intent);
         }
     }
