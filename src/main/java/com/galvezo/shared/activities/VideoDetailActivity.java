@@ -156,10 +156,7 @@ public class VideoDetailActivity extends ActivityBase {
         mTweetShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String text = mAstroVideo.title;
-                String url = mediaUrl;
-
-                TwitterActionsHelper.fireComposeWebIntent(VideoDetailActivity.this, text + " " + url, null);
+                TwitterActionsHelper.fireComposeWebIntent(VideoDetailActivity.this, mAstroVideo.title + " " + mediaUrl, null);
             }
         });
 
@@ -168,7 +165,7 @@ public class VideoDetailActivity extends ActivityBase {
             @Override
             public void onClick(View v) {
                 if (FbConnectHelper.hasUserAssociatedFbAccount()) {
-                    Intent intent = HuddleFilteredListActivity.getIntent(VideoDetailActivity.this, mAstroVideo.id, mAstroVideo.title, "video");
+                    Intent intent = HuddleFilteredListActivity.getIntent(VideoDetailActivity.this, mAstroVideo.id, mAstroVideo.title, HuddleFilteredListActivity.INTENT_VAL_ITEM_TYPE_VIDEO);
                     startActivity(intent);
                 } else {
                     // Deferred until the Facebook account is connected; onEvent runs it and then
@@ -176,7 +173,7 @@ public class VideoDetailActivity extends ActivityBase {
                     mDoOnFbConnectedRunnable = new Runnable() {
                         @Override
                         public void run() {
-                            Intent intent = HuddleFilteredListActivity.getIntent(VideoDetailActivity.this, mAstroVideo.id, mAstroVideo.title, "video");
+                            Intent intent = HuddleFilteredListActivity.getIntent(VideoDetailActivity.this, mAstroVideo.id, mAstroVideo.title, HuddleFilteredListActivity.INTENT_VAL_ITEM_TYPE_VIDEO);
                             startActivity(intent);
                         }
                     };

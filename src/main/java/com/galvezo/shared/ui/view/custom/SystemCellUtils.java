@@ -122,7 +122,7 @@ public class SystemCellUtils {
                     startEventDetailActivity(ctx, eventId);
 
                 } else if (url.startsWith(GALVEZO_VIDEOS)) {
-                    String videoId = url.replace(GALVEZO_VIDEOS, "");
+                    // no screen is opened for this entry
 
                 } else {
                     // Reached for any URL matching no known prefix; the user sees a short toast.
@@ -145,9 +145,9 @@ public class SystemCellUtils {
         if (context == null || type == null) return;
         int position = AppController.getInstance().getFragmentMenuIndex(type);
         if (position >= 0) {
-            Intent ev = new Intent(context, ApplicationRootNavActivity.class);
-            ev.putExtra("INTENT_EXTRA_SHOW_CONTENT_BASED_ON_MENU_ITEM_INDEX", position);
-            startActivityWithCatch(context, ev);
+            Intent intent = new Intent(context, ApplicationRootNavActivity.class);
+            intent.putExtra(ApplicationRootNavActivity.INTENT_EXTRA_SHOW_CONTENT_BASED_ON_MENU_ITEM_INDEX, position);
+            startActivityWithCatch(context, intent);
         }
     }
 
