@@ -46,9 +46,8 @@ public class HuddleChatPrivateActivity extends HuddleChatActivity {
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey(SAVED_STATE_HUDDLE_HISTORY) && savedInstanceState.containsKey(SAVED_STATE_TIME_MS)) {
                 final long timeMs = savedInstanceState.getLong(SAVED_STATE_TIME_MS);
-                // A saved history is restored only if it was saved less than 10 seconds ago: 1000
-                // * 10 = 10000 ms. Otherwise it is left null and loadDataIntoViews fetches it
-                // again.
+                // A saved history is restored only if it was saved less than 10 seconds ago.
+                // Otherwise it is left null and loadDataIntoViews fetches it again.
                 if (System.currentTimeMillis() - timeMs < INVALIDATE_DATA_OLDER_THAN_MS) {
                     mHuddleHistoryFromServer = (HuddleHistory) savedInstanceState.getSerializable(SAVED_STATE_HUDDLE_HISTORY);
                 }
