@@ -28,8 +28,8 @@ public abstract class WebApiResponseTask<T> extends AsyncTask<Void, Void, T> {
 		return mTaskId;
 	}
 
-	public void setTaskId(int mTaskId) {
-		this.mTaskId = mTaskId;
+	public void setTaskId(int taskId) {
+		mTaskId = taskId;
 	}
 
 	public synchronized void registerListener(WebApiResponseTaskListener<T> onLoadCompleteListener) {

@@ -31,9 +31,9 @@ public class AstroVideoBinder extends RootBinder<BlankAstroVideoRowHolder> {
         holder.mainText.setText(specificData.excerpt);
         Linkify.addLinks(holder.mainText, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES | Linkify.PHONE_NUMBERS | Linkify.MAP_ADDRESSES);
 
-        if (!TextUtils.isEmpty(specificData.thumbnail)) sPicasso.load(specificData.thumbnail).into(holder.thumb);
+        if (!TextUtils.isEmpty(specificData.thumbnail)) mPicasso.load(specificData.thumbnail).into(holder.thumb);
         else {
-            sPicasso.cancelRequest(holder.thumb);
+            mPicasso.cancelRequest(holder.thumb);
             holder.thumb.setImageDrawable(null);
         }
 

@@ -31,7 +31,7 @@ public class CricketEndOfPlayBinder extends RootBinder<BlankCricketPlayHolder> {
         // row.
         if (specificData.payload.thumb == null)
             holder.smallImg.setImageResource(R.drawable.galvezo_placeholder);
-        else sPicasso.load(specificData.payload.thumb).into(holder.smallImg);
+        else mPicasso.load(specificData.payload.thumb).into(holder.smallImg);
 
         // The listener opens the event detail screen, and it replaces any listener from a recycled
         // row.

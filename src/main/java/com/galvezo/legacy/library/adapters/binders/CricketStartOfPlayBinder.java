@@ -30,7 +30,7 @@ public class CricketStartOfPlayBinder extends RootBinder<BlankCricketPlayHolder>
         // old image.
         if (specificData.payload.thumb == null)
             holder.smallImg.setImageResource(R.drawable.galvezo_placeholder);
-        else sPicasso.load(specificData.payload.thumb).into(holder.smallImg);
+        else mPicasso.load(specificData.payload.thumb).into(holder.smallImg);
 
         root.setOnClickListener(new View.OnClickListener() {
             @Override

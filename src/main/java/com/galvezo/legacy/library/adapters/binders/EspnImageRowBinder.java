@@ -23,16 +23,16 @@ public class EspnImageRowBinder extends RootBinder<BlankEspnImageRowHolder> {
         holder.mainText.setText(specificData.payload.description);
         Linkify.addLinks(holder.mainText, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES | Linkify.PHONE_NUMBERS | Linkify.MAP_ADDRESSES);
 
-        if (!TextUtils.isEmpty(specificData.payload.thumbProfile)) sPicasso.load(specificData.payload.thumbProfile).into(holder.thumb);
+        if (!TextUtils.isEmpty(specificData.payload.thumbProfile)) mPicasso.load(specificData.payload.thumbProfile).into(holder.thumb);
         else {
-            sPicasso.cancelRequest(holder.thumb);
+            mPicasso.cancelRequest(holder.thumb);
             holder.thumb.setImageDrawable(null);
         }
         // Without an image the large image area is hidden, so a recycled holder does not show
         // the earlier item's picture.
         if (!TextUtils.isEmpty(specificData.payload.image)) {
             holder.largeImageHolder.setVisibility(View.VISIBLE);
-            sPicasso.load(specificData.payload.image).into(holder.largeImage);
+            mPicasso.load(specificData.payload.image).into(holder.largeImage);
         } else {
             holder.largeImageHolder.setVisibility(View.GONE);
         }

@@ -25,7 +25,7 @@ public class EspnVideoRowBinder extends RootBinder<BlankEspnVideoRowHolder> {
         holder.mainText.setText(specificData.payload.description);
         Linkify.addLinks(holder.mainText, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES | Linkify.PHONE_NUMBERS | Linkify.MAP_ADDRESSES);
 
-        if (!TextUtils.isEmpty(specificData.payload.thumb)) sPicasso.load(specificData.payload.thumb).into(holder.thumb);
+        if (!TextUtils.isEmpty(specificData.payload.thumb)) mPicasso.load(specificData.payload.thumb).into(holder.thumb);
         // Without a video link the listener is cleared, so a recycled row does not keep the one
         // from the item it showed before.
         if (!TextUtils.isEmpty(specificData.payload.video)) {

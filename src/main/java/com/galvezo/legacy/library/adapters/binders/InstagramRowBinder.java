@@ -29,12 +29,12 @@ public class InstagramRowBinder extends RootBinder<BlankLargeImgRowHolder> {
         holder.lrgImgHolder.setVisibility(View.VISIBLE);
         // The image url is loaded with no empty check. A missing image object throws and the
         // adapter shows its error row.
-        sPicasso.load(specificData.payload.image.url).into(holder.lrgImg);
+        mPicasso.load(specificData.payload.image.url).into(holder.lrgImg);
         // A null thumb clears any photo, or pending load, from a recycled row.
         if (specificData.payload.thumb != null)
-            sPicasso.load(specificData.payload.thumb).into(holder.smallPhoto);
+            mPicasso.load(specificData.payload.thumb).into(holder.smallPhoto);
         else {
-            sPicasso.cancelRequest(holder.smallPhoto);
+            mPicasso.cancelRequest(holder.smallPhoto);
             holder.smallPhoto.setImageDrawable(null);
         }
 

@@ -54,7 +54,7 @@ public class NewsBinder extends RootBinder<BlankNewsHolder> {
 
         // Width and height both use the same dimension, so the thumbnail is cropped to a square of
         // that size.
-        sPicasso
+        mPicasso
                 .load(specificData.payload.thumb)
                 .resize(
                         ApplicationBase.getAppContext().getResources().getDimensionPixelSize(R.dimen.news_thumb_lg_dim),
@@ -245,7 +245,7 @@ public class NewsBinder extends RootBinder<BlankNewsHolder> {
 
         holder.icon.setVisibility(View.VISIBLE);
         String iconUrl = WebApiClient.getNewsIconUrl(source);
-        sPicasso.load(iconUrl).into(holder.icon);
+        mPicasso.load(iconUrl).into(holder.icon);
 
     }
 }

@@ -15,12 +15,12 @@ import com.squareup.picasso.Picasso;
 public abstract class RootBinder<T extends RootHolder> {
 
     /**
-     * Must be called before setData, since subclasses use mContext and sPicasso without null
+     * Must be called before setData, since subclasses use mContext and mPicasso without null
      * checks.
      */
     public void setContext(Picasso picasso, Context context) {
         mContext = context;
-        sPicasso = picasso;
+        mPicasso = picasso;
     }
 
     public final void setData(NewsItem.Data uncastData, View root) {
@@ -44,6 +44,6 @@ public abstract class RootBinder<T extends RootHolder> {
     public abstract T createHolderObject();
 
     protected Context mContext;
-    protected Picasso sPicasso;
+    protected Picasso mPicasso;
 
 }

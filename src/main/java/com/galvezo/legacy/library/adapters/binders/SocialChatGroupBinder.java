@@ -56,7 +56,7 @@ public class SocialChatGroupBinder extends RootBinder<BlankLargeThumbHolder> {
             @Override
             public void iconReady(String iconFileName) {
                 if (holder.thumb.getTag() == specificData)
-                    sPicasso.load(new File(iconFileName)).into(holder.thumb);
+                    mPicasso.load(new File(iconFileName)).into(holder.thumb);
             }
 
             @Override

@@ -28,7 +28,7 @@ public class SocialJoinBinder extends RootBinder<BlankSmallThumbHolder> {
             holder.thumb.setImageResource(R.drawable.galvezo_placeholder);
         }
         else {
-            sPicasso.load(specificData.payload.user.image).into(holder.thumb);
+            mPicasso.load(specificData.payload.user.image).into(holder.thumb);
         }
 
         // An empty listener is still set so the row consumes the click instead of keeping a

@@ -28,7 +28,7 @@ public class SocialLikesBinder extends RootBinder<BlankSmallThumbHolder> {
             holder.thumb.setImageResource(R.drawable.galvezo_placeholder);
         }
         else {
-            sPicasso.load(specificData.payload.user.image).into(holder.thumb);
+            mPicasso.load(specificData.payload.user.image).into(holder.thumb);
         }
 
         root.setOnClickListener(new View.OnClickListener() {

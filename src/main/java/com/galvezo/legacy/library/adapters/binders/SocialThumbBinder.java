@@ -35,7 +35,7 @@ public class SocialThumbBinder extends RootBinder<BlankSmallThumbHolder> {
         if (specificData.payload.user.image == null) {
             holder.thumb.setImageResource(R.drawable.galvezo_placeholder);
         } else {
-            sPicasso.load(specificData.payload.user.image).into(holder.thumb);
+            mPicasso.load(specificData.payload.user.image).into(holder.thumb);
         }
 
         root.setOnClickListener(new View.OnClickListener() {

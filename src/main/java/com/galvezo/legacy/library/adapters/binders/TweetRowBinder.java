@@ -82,16 +82,16 @@ public class TweetRowBinder extends RootBinder<BlankTweetRowHolder> {
         // stale image area.
         if (lrgImgUrl != null && lrgImgUrl.length() > 0) {
             holder.lrgImgHolder.setVisibility(View.VISIBLE);
-            sPicasso.load(lrgImgUrl).into(holder.lrgImg);
+            mPicasso.load(lrgImgUrl).into(holder.lrgImg);
         } else {
             holder.lrgImgHolder.setVisibility(View.GONE);
         }
 
         // With no thumbnail nothing is loaded and smallPhoto is cleared of a recycled row's image.
         if (specificData.payload.thumb != null && specificData.payload.thumb.length() > 0) {
-            sPicasso.load(specificData.payload.thumb).into(holder.smallPhoto);
+            mPicasso.load(specificData.payload.thumb).into(holder.smallPhoto);
         } else {
-            sPicasso.cancelRequest(holder.smallPhoto);
+            mPicasso.cancelRequest(holder.smallPhoto);
             holder.smallPhoto.setImageDrawable(null);
         }
 

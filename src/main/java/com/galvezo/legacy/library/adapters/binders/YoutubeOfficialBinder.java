@@ -37,9 +37,9 @@ public class YoutubeOfficialBinder extends RootBinder<BlankYoutubeOfficialRowHol
         // TextUtils.isEmpty treats both null and "" as having no thumbnail, and then nothing is
         // loaded and the view is cleared.
         if (!TextUtils.isEmpty(specificData.thumbnail)) {
-            sPicasso.load(specificData.thumbnail).into(holder.thumb);
+            mPicasso.load(specificData.thumbnail).into(holder.thumb);
         } else {
-            sPicasso.cancelRequest(holder.thumb);
+            mPicasso.cancelRequest(holder.thumb);
             holder.thumb.setImageDrawable(null);
         }
 
