@@ -5,6 +5,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.exceptions.WebsocketNotConnectedException;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
@@ -58,7 +59,11 @@ final class PusherEndpoint extends WebSocketServer implements StandInServer.Publ
         String message = frame(event, channel, StandInServer.GSON.toJson(data));
         for (Map.Entry<WebSocket, Set<String>> entry : mSubscriptions.entrySet()) {
             if (entry.getValue().contains(channel) && entry.getKey().isOpen()) {
-                entry.getKey().send(message);
+                try {
+                    entry.getKey().send(message);
+                } catch (WebsocketNotConnectedException e) {
+                    // The socket closed after the check; its onClose drops it.
+                }
             }
         }
     }

@@ -30,9 +30,9 @@ import okio.Buffer;
  * <p/>
  * Channels can be subscribed before or after connect(); on every connection all of them are
  * subscribed again. Channel events and the connection's "connected" / "disconnected" events are
- * delivered on the main thread. Each connect() ends in exactly one "disconnected", whether the
- * attempt fails, the server drops the socket or disconnect() closes it; nothing reconnects by
- * itself.
+ * delivered on the main thread. Each connect() that starts an attempt ends in exactly one
+ * "disconnected", whether the attempt fails, the server drops the socket or disconnect() closes
+ * it; nothing reconnects by itself.
  */
 public class Pusher {
 
@@ -105,9 +105,12 @@ public class Pusher {
 
     /**
      * Starts connecting and returns at once; "connected" follows when the server has accepted the
-     * connection.
+     * connection. While an attempt or connection is already under way it does nothing.
      */
     public synchronized void connect() {
+        if (mCall != null) {
+            return;
+        }
         String url = "ws://" + sHost + ":" + sPort + "/app/" + mAppKey + PROTOCOL_QUERY;
         XLog.d("connecting to " + url);
         Request request = new Request.Builder().url(url).build();
